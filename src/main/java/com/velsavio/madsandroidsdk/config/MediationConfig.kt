@@ -1,0 +1,12 @@
+package com.velsavio.madsandroidsdk.config
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither property has a default, so the generated serializer requires both.
+ */
+@Serializable
+data class MediationConfig(
+    val adUnitsPerFormat: AdUnitsPerFormat,
+    val mediationInfo: MediationInfo,
+)

@@ -1,0 +1,23 @@
+package com.velsavio.madsandroidsdk.events.helper
+
+import com.velsavio.madsandroidsdk.events.Event
+import com.velsavio.madsandroidsdk.events.models.EventName
+import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
+
+suspend fun reportConfigResponseTime(time: Double, isBackup: Boolean, fileSize: String) {
+  // The rate is fixed at 100, not the configured one.
+  EventFactory.createParameters(
+    EventName.ConfigResponseTime,
+    100,
+    isBackup,
+    fileSize,
+    (time.times(1000000)).toInt()
+  ).let {
+    ReporterRegistry.routeEvent(
+      Event(
+        name = EventName.ConfigResponseTime,
+        extraParameters = it
+      )
+    )
+  }
+}

@@ -1,0 +1,43 @@
+package com.velsavio.madsandroidsdk.events.reporter
+
+import com.velsavio.madsandroidsdk.events.Event
+import com.velsavio.madsandroidsdk.events.models.DatadogEventName
+import com.velsavio.oneringandroid.logger.LogLevel
+import com.velsavio.oneringandroid.network.HttpHandler
+import com.velsavio.oneringandroid.network.HttpRequest
+import java.net.URI
+
+internal class DatadogEventReporter : EventReporter {
+
+    /**
+     * Handler and endpoint are built on the first report with a non-empty payload, not when the
+     * reporter is constructed.
+     */
+    private val httpHandlerLazy = lazy { createHttpHandler() }
+    private val endpointLazy = lazy { getEndpointUri() }
+
+    private fun createHttpHandler(): HttpHandler = HttpHandler()
+
+    private fun getEndpointUri(): URI = URI("https://metrics.example/client_metrics")
+
+    override fun report(baseEvent: Event) {
+        val payload = baseEvent.payload()
+
+        // Empty payloads are dropped with no log and no request.
+        if (payload.isNotEmpty()) {
+            // The event name must be a DatadogEventName, or this cast throws.
+            ReporterRegistry.log(
+                LogLevel.DEBUG,
+                "MAds SDK - DatadogEvent - ${(baseEvent.name as DatadogEventName).value} - Payload: $payload"
+            )
+
+            val datadogRequest = HttpRequest.Builder()
+                .addJsonContentTypeHeader()
+                .setUri(endpointLazy.value)
+                .setBody(payload)
+                .build()
+
+            httpHandlerLazy.value.makeRequest(datadogRequest)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.velsavio.madsandroidsdk.mediations.applovin
+
+/**
+ * Shows the Applovin Mediation Debugger
+ *
+ */
+internal fun showMediationDebugger() {
+    // Does nothing while appLovinSdk is null.
+    AppLovinMediationManager.appLovinSdk?.showMediationDebugger()
+}
