@@ -50,7 +50,7 @@ object CrashlyticsWrapper {
 
     @JvmStatic
     fun reportNotificationName(notificationName: String) {
-        CrashlyticsSDK.reportCurrentState(notificationName)
+        CrashlyticsSDK.reportNotificationName(notificationName)
     }
 
     @JvmStatic
