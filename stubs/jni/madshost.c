@@ -36,3 +36,49 @@ static void record(JNIEnv *env, const char *name, const char *types, ...) {
 JNIEXPORT void JNICALL Java_com_velsavio_nucleus_NucleusActivity_onANRInterceptedNative(JNIEnv *env, jclass type) {
     record(env, "onANRInterceptedNative", "");
 }
+
+/* com.velsavio.ads.mads.MAdsSDKWrapper */
+
+JNIEXPORT void JNICALL Java_com_velsavio_ads_mads_MAdsSDKWrapper_onMediationInitialized(JNIEnv *env, jobject self) {
+    record(env, "onMediationInitialized", "");
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_ads_mads_MAdsSDKWrapper_onMediationFailedToInitialize(JNIEnv *env, jobject self, jstring err) {
+    record(env, "onMediationFailedToInitialize", "s", err);
+}
+
+/* com.velsavio.ads.mads.MAdsAdsManagementWrapper */
+
+#define AD_EVENT(name) JNIEXPORT void JNICALL Java_com_velsavio_ads_mads_MAdsAdsManagementWrapper_##name
+
+AD_EVENT(onAdLoaded)(JNIEnv *env, jobject self, jint format, jstring unit, jstring creative, jstring network, jstring placement) {
+    record(env, "onAdLoaded", "issss", format, unit, creative, network, placement);
+}
+
+AD_EVENT(onAdLoadFailed)(JNIEnv *env, jobject self, jint format, jstring creative, jstring error) {
+    record(env, "onAdLoadFailed", "iss", format, creative, error);
+}
+
+AD_EVENT(onAdShowFailed)(JNIEnv *env, jobject self, jint format, jstring unit, jstring creative, jstring network, jstring placement, jstring error, jstring entryPoint) {
+    record(env, "onAdShowFailed", "issssss", format, unit, creative, network, placement, error, entryPoint);
+}
+
+AD_EVENT(onAdShown)(JNIEnv *env, jobject self, jint format, jstring unit, jstring creative, jstring network, jstring placement, jstring entryPoint, jdouble postBid) {
+    record(env, "onAdShown", "issssd", format, unit, creative, network, placement, entryPoint, postBid);
+}
+
+AD_EVENT(onAdImpressionRegistered)(JNIEnv *env, jobject self, jint format, jstring unit, jstring creative, jstring network, jstring placement, jstring currency, jdouble revenue, jstring entryPoint, jdouble postBid) {
+    record(env, "onAdImpressionRegistered", "isssssdsd", format, unit, creative, network, placement, currency, revenue, entryPoint, postBid);
+}
+
+/* The events that carry the ad's fields and the entry point alone. */
+#define SIMPLE_AD_EVENT(name) \
+    AD_EVENT(name)(JNIEnv *env, jobject self, jint format, jstring unit, jstring creative, jstring network, jstring placement, jstring entryPoint) { \
+        record(env, #name, "isssss", format, unit, creative, network, placement, entryPoint); \
+    }
+
+SIMPLE_AD_EVENT(onAdClicked)
+SIMPLE_AD_EVENT(onAdDismissed)
+SIMPLE_AD_EVENT(onAdRewarded)
+SIMPLE_AD_EVENT(onAdExpanded)
+SIMPLE_AD_EVENT(onAdCollapsed)
