@@ -97,15 +97,15 @@ public class BunchKeysReader
         if(plistData == null)
         {
             // Fall back to the file bundled in the assets
-            String subDirectories[] = {"", "unpack"};
+            String subDirectories[] = {"", "unpack/"};
             AssetManager mgr = _activity.getAssets();
             for(int i = 0; i < subDirectories.length; i++)
             {
                 try
                 {
-                    // Opens "/BunchKeys.plist" and then "unpack/BunchKeys.plist". The first one
+                    // Opens "BunchKeys.plist" and then "unpack/BunchKeys.plist". The first one
                     // that opens ends the loop.
-                    InputStream is = mgr.open(subDirectories[i] + "/" + k_filename,
+                    InputStream is = mgr.open(subDirectories[i] + k_filename,
                             AssetManager.ACCESS_BUFFER);
 
                     int length = is.available();
