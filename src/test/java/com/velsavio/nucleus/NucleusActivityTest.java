@@ -164,6 +164,9 @@ public class NucleusActivityTest {
             NucleusActivity.stopAnrWatchdog();
             assertTrue(killed);
         } finally {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("|ANR-WatchDog|")) thread.join(1000);
+            }
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
     }
