@@ -1,0 +1,115 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's banner view (AdView). A loaded ad makes its impression
+ * and paid event once the view is in a window; click and dismiss come from a test acting as the user.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public final class AdView extends View {
+
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener adListener;
+    private OnPaidEventListener onPaidEventListener;
+    private ResponseInfo responseInfo;
+    private boolean impressionDue;
+    private boolean destroyed;
+
+    public AdView(Context context) {
+        super(context);
+        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                recordImpression();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public OnPaidEventListener getOnPaidEventListener() {
+        return onPaidEventListener;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        onPaidEventListener = listener;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public void loadAd(AdRequest request) {
+        MobileAds.answer(request, info -> {
+            if (destroyed) {
+                return;
+            }
+            responseInfo = info;
+            impressionDue = true;
+            if (adListener != null) {
+                adListener.onAdLoaded();
+            }
+            recordImpression();
+        }, error -> {
+            if (!destroyed && adListener != null) {
+                adListener.onAdFailedToLoad(error);
+            }
+        });
+    }
+
+    private void recordImpression() {
+        if (!impressionDue || destroyed || !isAttachedToWindow()) {
+            return;
+        }
+        impressionDue = false;
+        if (adListener != null) {
+            adListener.onAdImpression();
+        }
+        if (onPaidEventListener != null) {
+            onPaidEventListener.onPaidEvent(MobileAds.paidValue());
+        }
+    }
+
+    /** The user taps the banner, which opens the ad's page over the app. */
+    public void click() {
+        if (adListener != null) {
+            adListener.onAdClicked();
+            adListener.onAdOpened();
+        }
+    }
+
+    /** The user comes back from the ad's page. */
+    public void dismiss() {
+        if (adListener != null) {
+            adListener.onAdClosed();
+        }
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}
