@@ -63,7 +63,7 @@ object MAdsSDK {
     @JvmStatic
     fun getMediationName(): String {
         // Empty string until a current manager with a mediation exists.
-        return MediationController._currentManager?.mediation?.mediationName ?: ""
+        return MediationController.currentManager?.mediation?.mediationName ?: ""
     }
 
     /**
@@ -85,11 +85,11 @@ object MAdsSDK {
      */
     @JvmStatic
     fun initialize(setup: MAdsSetup, madsInitializationListener: IMAdsInitializationListener) {
-        // Returns at once; a fresh controller and scope are made per call, and the launched job is
+        // Returns at once; a fresh scope is made per call, and the launched job is
         // not kept, so it cannot be cancelled from here. Results arrive only through the listener.
-        val controller = MediationController()
+        val controller = MediationController
         CoroutineScope(Dispatchers.Default).launch {
-            InitializeCoroutine(setup, controller, madsInitializationListener)
+            InitializeCoroutine(setup, controller, madsInitializationListener).run()
         }
     }
 
@@ -99,7 +99,7 @@ object MAdsSDK {
     @JvmStatic
     fun isInitialized(): Boolean {
         // False while no current manager exists.
-        return MediationController._currentManager?.isInitialized() ?: false
+        return MediationController.currentManager?.isInitialized ?: false
     }
 
     /**
@@ -116,7 +116,7 @@ object MAdsSDK {
         // Stored on the controller even when no manager is current; an existing manager is also
         // updated immediately.
         MediationController.dataProtectionPolicy = newPolicy
-        MediationController._currentManager?.setDataProtectionPolicy(newPolicy)
+        MediationController.currentManager?.setDataProtectionPolicy(newPolicy)
     }
 
     /**
@@ -131,7 +131,7 @@ object MAdsSDK {
         newPolicy.coppaEnabled = MediationController.dataProtectionPolicy.coppaEnabled
         newPolicy.ironSourceGoogleFamilySDKEnabled = MediationController.dataProtectionPolicy.ironSourceGoogleFamilySDKEnabled
         MediationController.dataProtectionPolicy = newPolicy
-        MediationController._currentManager?.setDataProtectionPolicy(newPolicy)
+        MediationController.currentManager?.setDataProtectionPolicy(newPolicy)
     }
 
     /**
@@ -143,8 +143,8 @@ object MAdsSDK {
     fun setUserId(userId: String) {
         // Kept on the controller even with no current manager; an existing manager also receives
         // it now.
-        MediationController._userId = userId
-        MediationController._currentManager?.setUserId(userId)
+        MediationController.userId = userId
+        MediationController.currentManager?.setUserId(userId)
     }
 
     /**
@@ -153,6 +153,6 @@ object MAdsSDK {
     @JvmStatic
     fun showMediationDebugger() {
         // Does nothing until a current manager exists.
-        MediationController._currentManager?.showDebugger()
+        MediationController.currentManager?.showDebugger()
     }
 }

@@ -6,7 +6,7 @@ import com.velsavio.madsandroidsdk.utils.BannerSizeType
  * An adaptive width of 0f is the default used when none is given.
  */
 class BannerLoadParameters(
-    sizeType: BannerSizeType = BannerSizeType.defaultBannerSizeType,
+    sizeType: BannerSizeType = BannerSizeType.getDefaultBannerSizeType(),
     widthAdaptive: Float = 0f
 ) : AAdLoadParameters() {
 
@@ -14,7 +14,7 @@ class BannerLoadParameters(
     val bannerAdaptiveWidth: Float = widthAdaptive
 
     class Builder() {
-        private var sizeType = BannerSizeType.defaultBannerSizeType
+        private var sizeType = BannerSizeType.getDefaultBannerSizeType()
         private var bannerAdaptiveWidth = 0f
 
         fun setBannerAdaptiveWidth(width: Float) = apply {

@@ -19,7 +19,7 @@ class BannerShowParameters private constructor(
     class Builder() {
         private var entryPointId: String = ""
         private var rewardToken: Map<String, String>? = null
-        private var position = BannerPosition.defaultBannerPosition
+        private var position = BannerPosition.getDefaultBannerPosition()
         private var topOffset = 0f
         private var leftOffset = 0f
 

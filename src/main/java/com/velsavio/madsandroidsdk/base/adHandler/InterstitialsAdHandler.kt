@@ -10,7 +10,7 @@ import com.velsavio.madsandroidsdk.base.manager.AMediationManager
  *
  * Retrieves [AMediationAdInterstitial] instances from the [AMediationManager].
  */
-internal object InterstitialsAdHandler : ABaseAdHandler(), IInterstitialAdHandler {
+object InterstitialsAdHandler : ABaseAdHandler(), IInterstitialAdHandler {
 
     /**
      * Retrieves the network-specific interstitial ad unit wrapper.

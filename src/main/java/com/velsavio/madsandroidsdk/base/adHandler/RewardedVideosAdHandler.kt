@@ -14,7 +14,7 @@ import com.velsavio.madsandroidsdk.base.manager.AMediationManager
  * Retrieves [AMediationAdRewardedVideo] instances from the [AMediationManager]
  * and forwards reward events.
  */
-internal object RewardedVideosAdHandler : ABaseAdHandler(), IRewardedVideoAdHandler,
+object RewardedVideosAdHandler : ABaseAdHandler(), IRewardedVideoAdHandler,
     IMediationAdRewardedVideoEventListener {
 
     /**

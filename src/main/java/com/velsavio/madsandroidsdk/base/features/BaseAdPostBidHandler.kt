@@ -29,7 +29,7 @@ class BaseAdPostBidHandler(private val baseAd: ABaseMediationAd) {
     internal fun setPostBidBaseRevenueFloor(priceFloor: Double) {
         // Ignored while a load is running, so the floor stays fixed during an attempt.
         // Non-positive floors are ignored too.
-        if (baseAd.isLoading || priceFloor <= 0) return
+        if (baseAd.isLoading() || priceFloor <= 0) return
         MediationUtils.log(LogLevel.DEBUG, "${baseAd.adFormat} - Setting $adUnitTypeName Revenue Base Floor - AdUnitId: ${baseAd.adUnitId} - From Revenue Floor: " +
                 "$postBidBaseRevenueFloor - To Revenue Floor: $priceFloor")
         this.postBidBaseRevenueFloor = priceFloor
@@ -60,8 +60,8 @@ class BaseAdPostBidHandler(private val baseAd: ABaseMediationAd) {
                     AdFormat.MREC -> null
                 }
 
-                baseAdHandler?.postBidAdUnit?.let { postBidAdUnit ->
-                    val bestAvailableStandardAdRevenue = baseAdHandler.bestAvailableStandardAdRevenue
+                baseAdHandler?.getPostBidAdUnit()?.let { postBidAdUnit ->
+                    val bestAvailableStandardAdRevenue = baseAdHandler.getBestAvailableStandardAdRevenue()
                     postBidAdUnit.postBidHandler?.setPostBidBaseRevenueFloor(bestAvailableStandardAdRevenue)
                 }
             }

@@ -27,11 +27,11 @@ class BaseAdRetryHandler(private val baseAd: ABaseMediationAd) {
             // Post-bid retries jump to the front of the load queue.
             loadParameters.highPriority = baseAd.isPostBidAdUnit
             loadParameters.retryCounter++
-            loadParameters.retrying = true
+            loadParameters.isRetrying = true
             baseAd.loadAd(loadParameters)
         } else {
             // Clears the retrying flag once retries run out.
-            loadParameters.retrying = false
+            loadParameters.isRetrying = false
         }
     }
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListener {
+abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListener {
 
     abstract fun getAdUnitInternal(
         mediationManager: AMediationManager,
@@ -175,7 +175,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
         // earlier unit in list order. With revenues 0.5, 0.8, 0.8, the second unit wins.
         for (mediationAd in adUnits) {
             if (mediationAd.isReady() && (!mediationAd.isPostBidAdUnit || includePostBidAdUnit)) {
-                val adUnitType = mediationAd.getAdUnitTypeName()
+                val adUnitType = mediationAd.adUnitTypeName
                 val currentBest = highestRevenueAd
                 if (currentBest == null) {
                     highestRevenueAd = mediationAd
@@ -192,7 +192,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
             }
         }
         logIfEnabled(
-            "$adFormat - Ad Handler - Best Ad Available - ${highestRevenueAd?.getAdUnitTypeName() ?: "Standard"} - AdUnitId: ${highestRevenueAd?.adUnitId ?: "No fill"} - Network: ${highestRevenueAd?.currentAdInfo?.networkName} - Revenue: ${highestRevenueAd?.currentAdInfo?.revenue ?: 0.0}",
+            "$adFormat - Ad Handler - Best Ad Available - ${highestRevenueAd?.adUnitTypeName ?: "Standard"} - AdUnitId: ${highestRevenueAd?.adUnitId ?: "No fill"} - Network: ${highestRevenueAd?.currentAdInfo?.networkName} - Revenue: ${highestRevenueAd?.currentAdInfo?.revenue ?: 0.0}",
         )
         return highestRevenueAd
     }
@@ -291,7 +291,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
                 adUnits.forEach { mediationAd ->
                     MediationUtils.log(
                         LogLevel.DEBUG,
-                        "$adFormat - Ad Handler - Load Ad Enqueued - ${mediationAd.getAdUnitTypeName()} - AdUnitId: ${mediationAd.adUnitId}",
+                        "$adFormat - Ad Handler - Load Ad Enqueued - ${mediationAd.adUnitTypeName} - AdUnitId: ${mediationAd.adUnitId}",
                     )
                     val loadParam = AdLoadParameters()
                     mediationAd.loadAd(loadParam)
@@ -305,7 +305,7 @@ internal abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListen
             for (mediationAd in adUnits) {
                 if (mediationAd.isShowing()) {
                     // fail unless the show request comes from the same entryPointId, which is discarded silently
-                    if (mediationAd.getCurrentEntryPointId() != showParameters.entryPointId) {
+                    if (mediationAd.currentEntryPointId != showParameters.entryPointId) {
                         onAdShowFailed(
                             MediationAdInfo(),
                             "Ad Handler - Unable to Show an Ad while showing another",

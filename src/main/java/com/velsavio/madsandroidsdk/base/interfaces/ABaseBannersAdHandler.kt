@@ -35,23 +35,18 @@ abstract class ABaseBannersAdHandler : ABaseAdHandler(), IBaseBannerAdHandler, I
         return banner
     }
 
-    final override val isShowing: Boolean
-        get() = isVisible
+    final override fun isShowing(): Boolean = isVisible()
 
-    final override val isActive: Boolean
-        get() = banner?.isActive ?: false
+    final override fun isActive(): Boolean = banner?.isActive() ?: false
 
-    final override val isLoading: Boolean
-        get() = banner?.isLoading ?: false
+    final override fun isLoading(): Boolean = banner?.isLoading() ?: false
 
-    final override val isVisible: Boolean
-        get() = banner?.isVisible ?: false
+    final override fun isVisible(): Boolean = banner?.isVisible() ?: false
 
     /**
      * Reports Size(0, 0) while no banner is set.
      */
-    final override val bannerViewSize: Size
-        get() = banner?.bannerSize ?: Size(0, 0)
+    final override fun getBannerViewSize(): Size = banner?.getBannerSize() ?: Size(0, 0)
 
     final override fun destroyAd() {
         singleTaskBlock { destroyBanner() }
@@ -95,7 +90,7 @@ abstract class ABaseBannersAdHandler : ABaseAdHandler(), IBaseBannerAdHandler, I
     private fun loadBanner(loadParameters: BannerLoadParameters) {
         val bestBanner = banner
         // An active banner is reported as loaded again, and no new load is started.
-        if (bestBanner != null && bestBanner.isActive) {
+        if (bestBanner != null && bestBanner.isActive()) {
             sendCallback {
                 notifyBannerLoaded(bestBanner)
             }
@@ -123,7 +118,7 @@ abstract class ABaseBannersAdHandler : ABaseAdHandler(), IBaseBannerAdHandler, I
     }
 
     private fun notifyBannerLoaded(banner: ABaseMediationAdBanner) {
-        adEventListener?.onAdLoaded(banner.getCurrentAdInfo())
+        adEventListener?.onAdLoaded(banner.currentAdInfo)
     }
 
     private fun notifyLoadFailed(adInfo: MediationAdInfo, error: String) {

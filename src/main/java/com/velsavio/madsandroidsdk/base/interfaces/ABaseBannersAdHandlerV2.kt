@@ -11,12 +11,12 @@ import com.velsavio.madsandroidsdk.utils.MediationUtils
 import com.velsavio.oneringandroid.logger.LogLevel
 
 /**
- * Holds at most one V2 banner ad unit. Public actions run inside singleTaskBlock, and listener
+ * Holds at most one banner ad unit, of either banner base. Public actions run inside singleTaskBlock, and listener
  * events are passed on through sendCallback.
  */
 abstract class ABaseBannersAdHandlerV2 : ABaseAdHandler(), IBaseBannerAdHandler, IMediationAdBannerEventListener {
 
-    protected var banner: ABaseMediationAdBannerV2? = null
+    protected var banner: IBaseMediationAdBanner? = null
 
     // A banner handler only uses its first ad unit
     final override fun getAllAdUnitIds(): List<String> {
@@ -32,26 +32,21 @@ abstract class ABaseBannersAdHandlerV2 : ABaseAdHandler(), IBaseBannerAdHandler,
      * The banner is returned even when it is not active. Both flags are ignored.
      */
     final override fun getBestAdAvailable(includePostBid: Boolean, logs: Boolean): ABaseMediationAd? {
-        return banner
+        return banner as? ABaseMediationAd
     }
 
-    final override val isShowing: Boolean
-        get() = isVisible
+    final override fun isShowing(): Boolean = isVisible()
 
-    final override val isActive: Boolean
-        get() = banner?.isActive ?: false
+    final override fun isActive(): Boolean = banner?.isActive() ?: false
 
-    final override val isLoading: Boolean
-        get() = banner?.isLoading ?: false
+    final override fun isLoading(): Boolean = banner?.isLoading() ?: false
 
-    final override val isVisible: Boolean
-        get() = banner?.isVisible ?: false
+    final override fun isVisible(): Boolean = banner?.isVisible() ?: false
 
     /**
      * Reports Size(0, 0) while no banner is set.
      */
-    final override val bannerViewSize: Size
-        get() = banner?.bannerSize ?: Size(0, 0)
+    final override fun getBannerViewSize(): Size = banner?.getBannerSize() ?: Size(0, 0)
 
     final override fun destroyAd() {
         singleTaskBlock { destroyBanner() }
@@ -95,7 +90,7 @@ abstract class ABaseBannersAdHandlerV2 : ABaseAdHandler(), IBaseBannerAdHandler,
     private fun loadBanner(loadParameters: BannerLoadParameters) {
         val bestBanner = banner
         // An active banner is reported as loaded again, and no new load is started.
-        if (bestBanner != null && bestBanner.isActive) {
+        if (bestBanner != null && bestBanner.isActive()) {
             sendCallback {
                 notifyBannerLoaded(bestBanner)
             }
@@ -122,8 +117,8 @@ abstract class ABaseBannersAdHandlerV2 : ABaseAdHandler(), IBaseBannerAdHandler,
         adEventListener?.onAdLoadFailed(MediationAdInfo(), "$adFormat - Ad Handler - No AdUnitId available to be loaded.")
     }
 
-    private fun notifyBannerLoaded(banner: ABaseMediationAdBannerV2) {
-        adEventListener?.onAdLoaded(banner.getCurrentAdInfo())
+    private fun notifyBannerLoaded(banner: IBaseMediationAdBanner) {
+        adEventListener?.onAdLoaded(banner.currentAdInfo)
     }
 
     private fun notifyLoadFailed(adInfo: MediationAdInfo, error: String) {
@@ -178,9 +173,8 @@ abstract class ABaseBannersAdHandlerV2 : ABaseAdHandler(), IBaseBannerAdHandler,
 
     final override fun addAdUnit(baseAd: ABaseMediationAd) {
         super.addAdUnit(baseAd)
-        // Any ad that is not ABaseMediationAdBannerV2 sets banner to null, even if it is another
-        // banner type.
-        banner = baseAd as? ABaseMediationAdBannerV2
+        // Any ad that is not a banner sets banner to null.
+        banner = baseAd as? IBaseMediationAdBanner
     }
 
     final override fun resetAdUnits() {

@@ -378,7 +378,7 @@ abstract class ABaseMediationAdBanner(adUnitId: String, bannerAdEventListener: I
             // Check if container still exists
             containerRef.get()?.let { container ->
                 // Check if the activity instance is available
-                MediationUtils.activity?.let { activity ->
+                MediationUtils.getActivity()?.let { activity ->
                     // Set the current state to Displaying
                     setAdCurrentState(AdState.Displaying)
 
@@ -498,7 +498,7 @@ abstract class ABaseMediationAdBanner(adUnitId: String, bannerAdEventListener: I
         }
 
         // Try to perform newly start loading logic
-        MediationUtils.activity?.let { activity ->
+        MediationUtils.getActivity()?.let { activity ->
             // Set state to restarting
             isRestarting = true
 
@@ -550,7 +550,7 @@ abstract class ABaseMediationAdBanner(adUnitId: String, bannerAdEventListener: I
             if (!canStartLoading(loadParameters)) return
 
             // Try to perform newly start loading logic
-            MediationUtils.activity?.let { activity ->
+            MediationUtils.getActivity()?.let { activity ->
                 // Mark the ad state as loading
                 startLoading(loadParameters)
 
@@ -756,7 +756,7 @@ abstract class ABaseMediationAdBanner(adUnitId: String, bannerAdEventListener: I
      */
     private fun resetBannerView(cleanStaticState: Boolean) {
         // Remove any existing view with the same ID from the activity
-        MediationUtils.activity?.findViewById<FrameLayout>(bannerViewId)?.let { existingContainer ->
+        MediationUtils.getActivity()?.findViewById<FrameLayout>(bannerViewId)?.let { existingContainer ->
             (existingContainer.parent as? ViewGroup)?.removeView(existingContainer)
 
             // Remove all banner containers views

@@ -67,7 +67,7 @@ abstract class ABaseMediationAdBannerV2(adUnitId: String, bannerAdEventListener:
      * Hidden counts as active, so a banner that was shown can be shown again through setVisible
      * without reloading.
      */
-    final override fun isActive(): Boolean = isShowing || currentState == AdState.Hidden
+    final override fun isActive(): Boolean = isShowing() || currentState == AdState.Hidden
 
     override fun isMediationAdReady(): Boolean = (getBannerView() != null)
 
@@ -186,7 +186,7 @@ abstract class ABaseMediationAdBannerV2(adUnitId: String, bannerAdEventListener:
         )
         // While a load is running, the failure goes straight to the listener with the entry point
         // of this show.
-        if (isLoading) {
+        if (isLoading()) {
             MediationUtils.logFromMessages(
                 LogLevel.DEBUG,
                 LogMessages.ONADSHOWFAILED,
@@ -256,7 +256,7 @@ abstract class ABaseMediationAdBannerV2(adUnitId: String, bannerAdEventListener:
 
         // Visibility is always set to GONE. Refresh stops and the hidden event fires only when the
         // banner was showing, so repeated hides notify once.
-        if (!this.isShowing) {
+        if (!this.isShowing()) {
             return
         }
 
@@ -326,7 +326,7 @@ abstract class ABaseMediationAdBannerV2(adUnitId: String, bannerAdEventListener:
 
         startLoading(loadParameters)
 
-        this.setJob(
+        job =
             coroutineIO.launch {
                 // The retry delay runs on the IO scope. View work then switches to Main.
                 delayLoadRetry(loadParameters)
@@ -350,7 +350,6 @@ abstract class ABaseMediationAdBannerV2(adUnitId: String, bannerAdEventListener:
                     mediationLoadAd(activity, loadParameters)
                 }
             }
-        )
     }
 
     abstract fun getCalculatedBannerSizeInPixels(

@@ -9,13 +9,13 @@ interface IBaseAdHandler {
 
     val adFormat: AdFormat
 
-    val isReady: Boolean
+    fun isReady(): Boolean
 
-    val isShowing: Boolean
+    fun isShowing(): Boolean
 
-    val isLoading: Boolean
+    fun isLoading(): Boolean
 
-    val bestAdValue: Double
+    fun getBestAdValue(): Double
 
     fun release()
 

@@ -13,21 +13,24 @@ import com.velsavio.oneringandroid.logger.LogLevel
 abstract class AAmazonManager {
     abstract fun initialize(context: Context, amazonKey: String, debugLogs: Boolean, testMode: Boolean)
 
-    abstract fun getAmazonBannerAd(amazonAdUnitId: String): IAmazonBanner
+    /**
+     * A null or empty unit id gives null: the format has no Amazon slot.
+     */
+    abstract fun getAmazonBannerAd(amazonAdUnitId: String?): IAmazonBanner?
 
-    abstract fun getAmazonInterstitialAd(amazonAdUnitId: String): IAmazonBaseAd
+    abstract fun getAmazonInterstitialAd(amazonAdUnitId: String?): IAmazonBaseAd?
 
-    abstract fun getAmazonRewardedVideoAd(amazonAdUnitId: String): IAmazonBaseAd
+    abstract fun getAmazonRewardedVideoAd(amazonAdUnitId: String?): IAmazonBaseAd?
 
     companion object {
         fun getAmazonManager(mediation: Mediation, className: String): AAmazonManager? {
             var amazon: AAmazonManager? = null
             try {
                 val clazz = Class.forName(className)
-                // Only the first public constructor is tried. Adapter classes must put a usable
-                // one first.
+                // Only the first public constructor is tried, with no arguments. Adapter classes
+                // must put a usable one first.
                 val constructor = clazz.constructors[0]
-                val instance: Any = constructor.newInstance(null)
+                val instance: Any = constructor.newInstance()
                 amazon = instance as AAmazonManager
                 MediationUtils.log(LogLevel.DEBUG, "MAds SDK - $mediation - Amazon Adapter has been found.")
             } catch (e: Exception) {

@@ -4,7 +4,8 @@ import com.velsavio.madsandroidsdk.base.AdFormat
 
 interface IAmazonBanner : IAmazonBaseAd {
     /**
-     * Fixes the format to Banner, so implementers don't override getAdFormat.
+     * Fixes the format to Banner, so implementers don't override adFormat.
      */
-    override fun getAdFormat() = AdFormat.Banner
+    override val adFormat: AdFormat
+        get() = AdFormat.Banner
 }

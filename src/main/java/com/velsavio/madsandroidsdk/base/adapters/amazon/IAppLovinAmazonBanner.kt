@@ -4,13 +4,13 @@ import android.content.Context
 
 interface IAppLovinAmazonBanner : IAmazonBanner {
     /**
-     * The listener gets a success flag and an untyped result. It is nullable, so it may be
-     * omitted.
+     * Loads the bid for a banner of this size; the listener is the one of
+     * IAppLovinAmazonBaseAd.loadAd.
      */
     fun loadAd(
         context: Context,
         width: Int,
         height: Int,
-        listener: ((Boolean, Any?) -> Unit)?
+        listener: (Boolean?, Any) -> Unit
     )
 }

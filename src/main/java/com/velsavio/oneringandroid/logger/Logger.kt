@@ -1,16 +1,17 @@
-package com.velsavio.goliathandroidsdk.logger
+package com.velsavio.oneringandroid.logger
 
 import android.util.Log
-import com.velsavio.goliathandroidsdk.utils.assertCondition
 
 class Logger {
 
     var currentLogLevel: LogLevel = LogLevel.ERROR
     var internalLoggerIsEnabled = true
 
+    var defaultTag = "Goliath"
+
     var onLog: ((logLevel: LogLevel, message: String) -> Unit)? = null
 
-    fun log(level: LogLevel, message: String, tag: String = "Goliath") {
+    fun log(level: LogLevel, message: String, tag: String = defaultTag) {
         assertCondition(level != LogLevel.NONE) // Internal sdk check
         if (isLogEnabled(level)) {
             if (internalLoggerIsEnabled) {

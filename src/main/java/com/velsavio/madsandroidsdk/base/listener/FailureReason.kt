@@ -1,0 +1,8 @@
+package com.velsavio.madsandroidsdk.base.listener
+
+enum class FailureReason {
+    InvalidAppKey,
+    LiveOpsConfigurationUnavailable,
+    InvalidMediation,
+    MediationNotAvailable
+}

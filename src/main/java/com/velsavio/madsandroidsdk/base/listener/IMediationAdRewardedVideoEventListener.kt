@@ -1,0 +1,8 @@
+package com.velsavio.madsandroidsdk.base.listener
+
+import com.velsavio.madsandroidsdk.base.MediationAdInfo
+import com.velsavio.madsandroidsdk.base.Reward
+
+interface IMediationAdRewardedVideoEventListener : IMediationAdEventListener {
+    fun onAdRewarded(adInfo: MediationAdInfo, reward: Reward, entryPointId: String)
+}

@@ -1,0 +1,6 @@
+package com.velsavio.madsandroidsdk.privacy
+
+/**
+ * GDPR: optIn is the user's consent.
+ */
+class DataProtectionPolicyGDPR(val optIn: Boolean) : DataProtectionPolicy()
