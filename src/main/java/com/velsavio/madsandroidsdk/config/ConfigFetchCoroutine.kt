@@ -34,14 +34,14 @@ internal class ConfigFetchCoroutine(
 
             // Send config parse cache success event.
             if (EventFactory.isEnabled()) {
-                EventFactory.scope.value.launch { ConfigParseCacheSuccessReport() }
+                EventFactory.scope.launch { ConfigParseCacheSuccessReport() }
             }
 
             // Update timeoutTimer
             val newtimeoutTimer = Timer()
             // The seconds setting becomes milliseconds, so 3 gives 3000. If it is absent, the wait
             // is 10000 ms.
-            val timeoutMilliseconds = config.sdkSettings.timeoutSeconds?.let { (it * 1000).toLong() } ?: 10000L
+            val timeoutMilliseconds = config.sdkSettings.liveOpsConnectionTimeout?.let { (it * 1000).toLong() } ?: 10000L
             // A timeout is scheduled only when a cached config exists. Without a cache, nothing
             // here limits the retries.
             newtimeoutTimer.schedule(ConfigTimeoutTask(manager, config), timeoutMilliseconds)
@@ -64,7 +64,7 @@ internal class ConfigFetchCoroutine(
 
             // Send config request report event.
             if (EventFactory.isEnabled()) {
-                EventFactory.scope.value.launch { ConfigRequestReport() }
+                EventFactory.scope.launch { ConfigRequestReport() }
             }
 
             // Request config.
@@ -91,7 +91,7 @@ internal class ConfigFetchCoroutine(
                 // Send ConfigResponseFailReport event.
                 val hadConfig = manager.cachedConfig != null
                 if (EventFactory.isEnabled()) {
-                    EventFactory.scope.value.launch { ConfigResponseFailReport(hadConfig) }
+                    EventFactory.scope.launch { ConfigResponseFailReport(hadConfig) }
                 }
                 // Loading may end while this delay runs, so the check below runs again before the
                 // next attempt.

@@ -134,7 +134,7 @@ internal class ConfigManager {
         cancelTimeoutTimer()
 
         // Cache config (only if it's not from Cache).
-        val timeInterval = Utils.timeIntervalInSeconds(requestStartTime)
+        val timeInterval = MediationUtils.timeIntervalInSeconds(requestStartTime)
         MediationUtils.log(LogLevel.DEBUG, "MAds SDK - LiveOps - Request - LiveOps Configuration Loaded - Load Time: ${timeInterval}s - From Cache: $didLoadFromCache ✅")
         if (!didLoadFromCache) {
             writeCachedConfig(madsKey, config)
@@ -142,25 +142,25 @@ internal class ConfigManager {
         }
 
         MediationUtils.log(LogLevel.DEBUG, "MAds SDK - LiveOps - Segmentation - Segments: $segmentsDescription")
-        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.START_WITH_SEGMENT_NAME, config.getName())
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.START_WITH_SEGMENT_NAME, config.name)
 
         // Send Config Response Success Event.
         if (EventFactory.isEnabled()) {
-            EventFactory.scope.value.launch {
+            EventFactory.scope.launch {
                 ConfigResponseSuccessReport(
                     fromCache = didLoadFromCache,
-                    config.getName()
+                    config.name
                 )
             }
         }
 
         // Send Config Response Time Event.
         if (EventFactory.isEnabled()) {
-            EventFactory.scope.value.launch {
+            EventFactory.scope.launch {
                 ConfigResponseTimeReport(
                     timeIntervalInSeconds = timeInterval,
                     fromCache = didLoadFromCache,
-                    segmentName = config.getName()
+                    segmentName = config.name
                 )
             }
         }
@@ -183,12 +183,12 @@ internal class ConfigManager {
         // Cancel timer if necessary.
         cancelTimeoutTimer()
 
-        val timeInterval = Utils.timeIntervalInSeconds(requestStartTime)
+        val timeInterval = MediationUtils.timeIntervalInSeconds(requestStartTime)
         MediationUtils.log(LogLevel.ERROR, "MAds SDK - LiveOps - Request - Failed to load LiveOps Configuration - Time: ${timeInterval}s ❌")
 
         // Send no config event (if necessary).
         if (EventFactory.isEnabled()) {
-            EventFactory.scope.value.launch { SendNoConfigEvent() }
+            EventFactory.scope.launch { SendNoConfigEvent() }
         }
 
         // Inform the failure.
@@ -256,7 +256,7 @@ internal class ConfigManager {
         } catch (e: Exception) {
             // Send parse fail event.
             if (EventFactory.isEnabled()) {
-                EventFactory.scope.value.launch { ConfigParseLiveOpsFailReport() }
+                EventFactory.scope.launch { ConfigParseLiveOpsFailReport() }
             }
             MediationUtils.log(LogLevel.ERROR, "MAds SDK - LiveOps - Request - Failed to Parse LiveOps Config - Exception: ${e.message} ❌")
             return null
@@ -274,7 +274,7 @@ internal class ConfigManager {
         // Calculate retry exponential backoff time
         // the maximum allowed to retrying is 30 seconds
         val retryExponentialBackoffTime = minOf(
-            Utils.calculateExponentialBackoffDelay(attemptCount - 1),
+            MediationUtils.calculateExponentialBackoffDelay(attemptCount - 1),
             retryTime
         ) + (0 until 50).random() // plus a random variance below 50 ms
 
@@ -317,7 +317,7 @@ internal class ConfigManager {
                 if (EventFactory.isEnabled()) {
                     // A corrupt or unreadable cache is reported, and the fetch falls back to the
                     // network.
-                    EventFactory.scope.value.launch { ConfigParseCacheFailReport() }
+                    EventFactory.scope.launch { ConfigParseCacheFailReport() }
                 }
                 MediationUtils.log(LogLevel.WARN, "MAds SDK - LiveOps - Request - Failed to Parse Cached Config - MAdsKey: $madsKey ❌")
                 null
@@ -352,7 +352,8 @@ internal class ConfigManager {
 
             // The key goes into the path unescaped. Characters that are illegal in a URI make the
             // URI constructor throw.
-            val url = "https://ads-configs.example/configs/${appKey}/latest/config-v1.json"
+            // The system property "mads.liveOpsUrl" points the requests at another host.
+            val url = "${System.getProperty("mads.liveOpsUrl", "https://ads-configs.example")}/configs/${appKey}/latest/config-v1.json"
             val uri = URI(url)
 
             return HttpRequest.Builder()

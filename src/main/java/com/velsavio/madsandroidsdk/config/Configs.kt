@@ -17,7 +17,8 @@ object Configs {
     private val defaultPriceFloorPercentages = listOf(30.0, 20.0, 10.0, 5.0)
     private var debugLogsEnabled = false
     private var testModeEnabled = false
-    private var dataDogSampleRate = 10
+    var dataDogSampleRate = 10
+        private set
     private var dataDeletionEnabled = false
     private var mediationKeys = mutableMapOf<Mediation, MediationInfo>()
     private var standardAdUnitIds = mutableMapOf<AdFormat, List<String>>()
@@ -123,7 +124,7 @@ object Configs {
      * mutableMapOf keeps insertion order, so this is the first mediation registered, with standard
      * before post-bid. It is null before configure or when nothing mapped.
      */
-    internal fun getAvailableMediation() = mediationKeys.keys.firstOrNull()
+    internal val availableMediation get() = mediationKeys.keys.firstOrNull()
 
     /**
      * Returns the live map. configure swaps in new maps, so a reference held across a reconfigure
@@ -133,13 +134,11 @@ object Configs {
 
     fun getPostBidAdUnitId(): Map<AdFormat, String> = postBidAdUnitIds
 
-    fun getDataDogSampleRate(): Int = dataDogSampleRate
+    val isDataDeletionEnabled: Boolean get() = dataDeletionEnabled
 
-    fun isDataDeletionEnabled(): Boolean = dataDeletionEnabled
+    val isDebugLogsEnabled: Boolean get() = debugLogsEnabled
 
-    fun isDebugLogsEnabled(): Boolean = debugLogsEnabled
-
-    fun isTestModeEnabled(): Boolean = testModeEnabled
+    val isTestModeEnabled: Boolean get() = testModeEnabled
 
     private fun applyGlobalConfig(sdkSettings: SdkSettings) {
         debugLogsEnabled = sdkSettings.debugLogs ?: false

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Wire keys come from LiveOpsConfigSerializer, so mAdsKey is read from "m_ads_key".
  */
 @Serializable(LiveOpsConfigSerializer::class)
-data class LiveOpsConfig(
+internal data class LiveOpsConfig(
     val mAdsKey: String,
     val name: String,
     val mediations: AdUnitsConfig,

@@ -1,3 +1,6 @@
+// The hand-written serializers use the descriptor and exception types of the plugin-generated ones.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.velsavio.madsandroidsdk.config
 
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -19,7 +22,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
  * childSerializers, or values land in the wrong fields.
  */
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
-object LiveOpsConfigSerializer : GeneratedSerializer<LiveOpsConfig> {
+internal object LiveOpsConfigSerializer : GeneratedSerializer<LiveOpsConfig> {
     override val descriptor: SerialDescriptor =
         PluginGeneratedSerialDescriptor("com.velsavio.madsandroidsdk.config.LiveOpsConfig", this, 4).apply {
             // These names are the wire keys, and false marks every element as required.

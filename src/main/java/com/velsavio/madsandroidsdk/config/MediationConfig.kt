@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Neither property has a default, so the generated serializer requires both.
  */
 @Serializable
-data class MediationConfig(
+internal data class MediationConfig(
     val adUnitsPerFormat: AdUnitsPerFormat,
     val mediationInfo: MediationInfo,
 )

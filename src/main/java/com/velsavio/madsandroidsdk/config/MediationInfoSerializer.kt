@@ -1,3 +1,6 @@
+// The hand-written serializers use the descriptor and exception types of the plugin-generated ones.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.velsavio.madsandroidsdk.config
 
 import kotlinx.serialization.ExperimentalSerializationApi

@@ -27,7 +27,7 @@ internal class InitializeCoroutine(
         // Guards and flag changes share one lock, so two concurrent run calls cannot both get past
         // the checks.
         synchronized(MediationController.lock) {
-            if (MAdsSDK.isInitialized) {
+            if (MAdsSDK.isInitialized()) {
                 MediationUtils.logFromMessages(
                     LogLevel.WARN,
                     LogMessages.IGNORE_INITIALIZATION_ALREADY_INITIALIZED
@@ -55,8 +55,8 @@ internal class InitializeCoroutine(
             // The manager's debug flag is only touched when the level actually changes.
             if (MediationUtils.logLevel != currentLevel) {
                 MediationUtils.logLevel = currentLevel
-                MediationController.currentManager?.loggingDebug =
-                    debugLogsEnabled
+                MediationController.currentManager?.setLoggingDebug(
+                    debugLogsEnabled)
             }
 
             MediationUtils.logFromMessages(
@@ -84,8 +84,8 @@ internal class InitializeCoroutine(
             ConfigManager().load(
                 setup.mAdsKey,
                 segmentation,
-                onLoadCompleted = { initialize(mediationController, setup, listener) },
-                onLoadError = { notifyInitializationFailure(mediationController, listener, it) }
+                onConfigurationLoaded = { initialize(mediationController, setup, listener) },
+                onFailedToLoadConfiguration = { notifyInitializationFailure(mediationController, listener, it) }
             )
         }
     }

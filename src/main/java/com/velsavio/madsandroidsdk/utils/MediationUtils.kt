@@ -24,12 +24,6 @@ internal object MediationUtils {
 
     const val MEDIATION_PACKAGE_NAME = "com.velsavio.madsandroidsdk.mediations"
 
-    init {
-        logger.defaultTag = MADS_SDK_TAG
-        // This assignment goes through the setter, so the network logger also starts at INFO.
-        logLevel = LogLevel.INFO
-    }
-
     // region Network Helpers
     internal fun calculateExponentialBackoffDelay(numRetries: Int): Long {
         // The delay is 100 ms times 2^numRetries: 0 gives 100 ms and 3 gives 800 ms. Very large
@@ -84,9 +78,15 @@ internal object MediationUtils {
             return logger.currentLogLevel
         }
         set(value) {
-            logger.logLevel = value
+            logger.currentLogLevel = value
             NetworkLoggerConfig.setLogLevel(value)
         }
+
+    init {
+        logger.defaultTag = MADS_SDK_TAG
+        // This assignment goes through the setter, so the network logger also starts at INFO.
+        logLevel = LogLevel.INFO
+    }
 
     fun log(logLevel: LogLevel, message: String) {
         logger.log(logLevel, message)

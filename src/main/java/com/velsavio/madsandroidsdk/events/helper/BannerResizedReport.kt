@@ -3,8 +3,9 @@ package com.velsavio.madsandroidsdk.events.helper
 import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun reportBannerResized() {
+fun BannerResizedReport(): suspend CoroutineScope.() -> Unit = {
   // Passes a fixed rate of 100 instead of Configs.dataDogSampleRate, so the configured rate never
   // applies.
   EventFactory.createParameters(EventName.BannerResized, 100)

@@ -5,7 +5,7 @@ import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
 
-suspend fun reportConfigParseCacheFail() {
+suspend fun ConfigParseCacheFailReport() {
   // The rate is read from Configs.dataDogSampleRate on every call; use the same event name in both
   // places.
   EventFactory.createParameters(

@@ -5,7 +5,7 @@ import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
 
-suspend fun reportConfigParseCacheSuccess() {
+suspend fun ConfigParseCacheSuccessReport() {
   // Uses the configured Configs.dataDogSampleRate. The event name here must match the one in the
   // Event below.
   EventFactory.createParameters(

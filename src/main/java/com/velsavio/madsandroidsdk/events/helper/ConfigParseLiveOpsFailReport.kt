@@ -5,7 +5,7 @@ import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
 
-suspend fun reportConfigParseLiveOpsFail() {
+suspend fun ConfigParseLiveOpsFailReport() {
   // The rate is Configs.dataDogSampleRate at call time. Keep this event name identical to the
   // Event's name below.
   EventFactory.createParameters(

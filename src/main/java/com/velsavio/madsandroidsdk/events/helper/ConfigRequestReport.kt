@@ -5,7 +5,7 @@ import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
 
-suspend fun reportConfigRequest() {
+suspend fun ConfigRequestReport() {
   // Uses the configured sample rate; the parameters and the Event must carry the same
   // EventName.ConfigRequest.
   EventFactory.createParameters(

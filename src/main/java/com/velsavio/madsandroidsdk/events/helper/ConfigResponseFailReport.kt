@@ -5,7 +5,7 @@ import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
 
-suspend fun reportConfigResponseFail(isBackup: Boolean) {
+suspend fun ConfigResponseFailReport(isBackup: Boolean) {
   // isBackup goes in after the rate. createParameters takes it by position, so keep this order.
   EventFactory.createParameters(
     EventName.ConfigResponseFail,

@@ -5,14 +5,14 @@ import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
 
-suspend fun reportConfigResponseSuccess(isBackup: Boolean, fileSize: String) {
-  // fileSize is passed as a String after isBackup. These arguments are positional, so their order
+suspend fun ConfigResponseSuccessReport(fromCache: Boolean, segmentName: String) {
+  // segmentName is passed after fromCache. These arguments are positional, so their order
   // matters.
   EventFactory.createParameters(
     EventName.ConfigResponseSuccess,
     Configs.dataDogSampleRate,
-    isBackup,
-    fileSize
+    fromCache,
+    segmentName
   ).let {
     ReporterRegistry.routeEvent(
       Event(

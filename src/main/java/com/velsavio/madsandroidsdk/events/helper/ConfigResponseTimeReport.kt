@@ -4,14 +4,14 @@ import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
 
-suspend fun reportConfigResponseTime(time: Double, isBackup: Boolean, fileSize: String) {
+suspend fun ConfigResponseTimeReport(timeIntervalInSeconds: Double, fromCache: Boolean, segmentName: String) {
   // The rate is fixed at 100, not the configured one.
   EventFactory.createParameters(
     EventName.ConfigResponseTime,
     100,
-    isBackup,
-    fileSize,
-    (time.times(1000000)).toInt()
+    fromCache,
+    segmentName,
+    (timeIntervalInSeconds.times(1000000)).toInt()
   ).let {
     ReporterRegistry.routeEvent(
       Event(

@@ -4,8 +4,9 @@ import com.velsavio.madsandroidsdk.config.Configs
 import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun reportImpressionLost() {
+fun ImpressionLostReport(): suspend CoroutineScope.() -> Unit = {
   // Uses Configs.dataDogSampleRate. The same EventName names both the parameters and the routed
   // Event.
   EventFactory.createParameters(EventName.ImpressionLost, Configs.dataDogSampleRate).let {

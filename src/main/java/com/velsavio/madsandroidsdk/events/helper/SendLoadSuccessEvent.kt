@@ -15,7 +15,7 @@ fun sendLoadSuccessEvent(mediationAd: ABaseMediationAd) {
     ReporterRegistry.routeEvent(
         Event(
             name = eventName,
-            params = EventFactory(eventName, Configs.dataDogSampleRate, mediationAd)
+            extraParameters = EventFactory.createParameters(eventName, Configs.dataDogSampleRate, mediationAd)
         )
     )
 }

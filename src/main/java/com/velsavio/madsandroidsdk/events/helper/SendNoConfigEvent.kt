@@ -8,10 +8,10 @@ import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
 /**
  * Takes no ad, so EventFactory builds params from only the name and sample rate.
  */
-fun sendNoConfigEvent() {
+fun SendNoConfigEvent() {
     val eventName = EventName.NoConfig
     ReporterRegistry.routeEvent(Event(
         name = eventName,
-        params = EventFactory(eventName, Configs.dataDogSampleRate)
+        extraParameters = EventFactory.createParameters(eventName, Configs.dataDogSampleRate)
     ))
 }

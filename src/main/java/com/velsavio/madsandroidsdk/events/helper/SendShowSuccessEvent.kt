@@ -15,6 +15,6 @@ fun sendShowSuccessEvent(mediationAd: ABaseMediationAd) {
     ReporterRegistry.routeEvent(
         Event(
             name = eventName,
-            params = EventFactory(eventName, Configs.dataDogSampleRate, mediationAd)
+            extraParameters = EventFactory.createParameters(eventName, Configs.dataDogSampleRate, mediationAd)
         ) )
 }

@@ -4,7 +4,7 @@ import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
 
-suspend fun reportTechInit() {
+suspend fun TechInitReport() {
   // Passes a fixed rate of 100, so this event ignores Configs.dataDogSampleRate.
   EventFactory.createParameters(EventName.TechInit, 100).let {
     ReporterRegistry.routeEvent(

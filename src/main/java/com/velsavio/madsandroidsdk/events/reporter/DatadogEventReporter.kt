@@ -18,7 +18,8 @@ internal class DatadogEventReporter : EventReporter {
 
     private fun createHttpHandler(): HttpHandler = HttpHandler()
 
-    private fun getEndpointUri(): URI = URI("https://metrics.example/client_metrics")
+    // The system property "mads.metricsUrl" points the reports at another address.
+    private fun getEndpointUri(): URI = URI(System.getProperty("mads.metricsUrl", "https://metrics.example/client_metrics"))
 
     override fun report(baseEvent: Event) {
         val payload = baseEvent.payload()

@@ -11,7 +11,8 @@ internal object ReporterRegistry {
     /**
      * The app key the reporters were registered with.
      */
-    private var appKey: String? = null
+    var appKey: String? = null
+        private set
 
     /**
      * Registers a reporter to receive events.

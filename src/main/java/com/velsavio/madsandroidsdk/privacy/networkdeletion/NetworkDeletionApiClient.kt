@@ -22,7 +22,8 @@ internal class NetworkDeletionApiClient {
     internal suspend fun registerHistory(request: RegisterHistoryRequest): HttpResponse {
         val body = json.encodeToString(request)
         val httpRequest = HttpRequest.Builder()
-            .setUri(URI("https://api.example/v1/network/history"))
+            // The system property "mads.networkHistoryUrl" points the request at another address.
+            .setUri(URI(System.getProperty("mads.networkHistoryUrl", "https://api.example/v1/network/history")))
             .setRequestMethod(HttpHandler.HttpRequestMethod.POST)
             .setBody(body)
             .addJsonContentTypeHeader()

@@ -27,7 +27,7 @@ internal class NetworkDeletionManager {
      * next call.
      */
     internal suspend fun registerNetworkHistory(advertisingId: String) {
-        val context = MediationUtils.getContext()
+        val context = MediationUtils.context
         if (context == null) {
             MediationUtils.log(
                 LogLevel.DEBUG,
@@ -138,7 +138,7 @@ internal class NetworkDeletionManager {
             return
         }
 
-        val context = MediationUtils.getContext()
+        val context = MediationUtils.context
         // A missing context, or no AD_ID permission among the requested permissions, skips the
         // request.
         val hasAdIdPermission = context?.let {

@@ -8,11 +8,11 @@ internal data class RegisterHistoryRequest(
     @SerialName("user_id")
     val userId: String,
     @SerialName("device_id")
-    val deviceId: String,
+    val advertisingId: String,
     @SerialName("bundle_id")
-    val bundleId: String,
+    val gameId: String,
     @SerialName("platform")
     val platform: String,
     @SerialName("ad_network_ids")
-    val adNetworkIds: List<String>,
+    val presentNetworks: List<String>,
 )

@@ -1,0 +1,5 @@
+package com.velsavio.madsandroidsdk.events.reporter
+
+internal enum class ReporterType {
+    DataDogEvent
+}
