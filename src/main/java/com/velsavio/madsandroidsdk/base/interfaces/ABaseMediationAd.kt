@@ -77,11 +77,12 @@ abstract class ABaseMediationAd(
     var currentRequestId: String = ""
         private set
 
-    var currentEntryPointId: String = ""
-        private set
-
     var currentLoadParams: AAdLoadParameters? = null
     var currentShowParams: AAdShowParameters? = null
+
+    /** The entry point of the latest show request */
+    val currentEntryPointId: String
+        get() = currentShowParams?.entryPointId ?: ""
 
     val isPostBidAdUnit: Boolean by lazy { Configs.getPostBidAdUnitId()[adFormat] == adUnitId }
 
@@ -246,7 +247,7 @@ abstract class ABaseMediationAd(
 
     // region Show
     override fun showAd(showParameters: AdShowParameters) {
-        currentEntryPointId = showParameters.entryPointId
+        currentShowParams = showParameters
         MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.SHOWAD, adFormat.name, adUnitTypeName,
             getCompleteAdUnitIdInfoForLog(currentLoadedAdInfo), currentLoadedAdInfo.networkName)
         if (!isReady()) {
@@ -257,7 +258,6 @@ abstract class ABaseMediationAd(
             onAdShowFailed(currentLoadedAdInfo, " Context not available", showParameters.entryPointId)
             return
         }
-        currentShowParams = showParameters
         setAdCurrentState(AdState.Displaying)
         job = coroutineMain.launch {
             try {
