@@ -40,7 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A network ad whose fill and revenue come from [TestManager.fills]; showing plays the user. */
+/** A network ad whose fill and revenue come from [TestManager.fills] (NaN: no answer); showing plays the user. */
 class TestAd(id: String, listener: IMediationAdEventListener) : AMediationAdInterstitial(id, listener) {
     private var loaded = false
     val floors = mutableListOf<Double>()
@@ -49,6 +49,7 @@ class TestAd(id: String, listener: IMediationAdEventListener) : AMediationAdInte
     override suspend fun mediationLoadAd(context: Context, loadParameters: AAdLoadParameters) {
         TestManager.loads.add(adUnitId)
         val revenue = TestManager.fills[adUnitId]
+        if (revenue?.isNaN() == true) return
         loaded = revenue != null
         if (revenue != null) onAdLoaded(MediationAdInfo(this, "TestNet", "p-$adUnitId", revenue))
         else onAdLoadFailed(MediationAdInfo(this), "no fill")
@@ -145,10 +146,10 @@ class AdLifeCycleTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Interstitial units a, b, c and post-bid unit p; one MREC and one banner unit. */
+    /** Interstitial units a, b, c and post-bid unit p; one MREC and one banner unit; loads time out after 0.2 s. */
     @Before
     fun setUp() {
-        val units = { ids: List<String> -> ids.joinToString(",") { "{\"ad_unit_id\":\"$it\"}" } }
+        val units = { ids: List<String> -> ids.joinToString(",") { "{\"ad_unit_id\":\"$it\",\"load_timeout\":0.2}" } }
         Configs.configure(Json.decodeFromString(LiveOpsConfig.serializer(), """{"m_ads_key":"k","name":"Default",
             "mediations":{"standard_mediations":[{"mediationInfo":{"name":"admob","key":"app"},"adUnitsPerFormat":{
             "interstitial":{"standard_ad_units":[${units(listOf("a", "b", "c"))}],"post_bid_ad_unit":{"ad_unit_id":"p"}},
@@ -193,6 +194,16 @@ class AdLifeCycleTest {
         // Standard units: one load and 3 retries each. The post-bid unit has no floor base, so
         // it never retries.
         assertEquals(mapOf("a" to 4, "b" to 4, "c" to 4, "p" to 1), TestManager.loads.groupingBy { it }.eachCount())
+    }
+
+    @Test
+    fun unansweredLoadFailsAtTheTimeoutAndIsRetried() {
+        TestManager.fills.putAll(mapOf("a" to Double.NaN, "b" to 1.0))
+        val handler = MAdsSDK.getInterstitialAdHandler(recorder)
+        handler.loadAd()
+        waitFor { !handler.isLoading() && TestManager.loads.count { it == "a" } == 4 }
+        assertEquals(listOf("loaded b"), recorder.events)
+        assertEquals(1.0, handler.getBestAdValue(), 0.0)
     }
 
     @Test

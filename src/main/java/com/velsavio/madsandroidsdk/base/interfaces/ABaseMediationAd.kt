@@ -280,14 +280,16 @@ abstract class ABaseMediationAd(
 
     // region Network callbacks
     open fun onAdLoaded(adInfo: MediationAdInfo) {
-        resetLoadTimer()
         synchronized(this) {
+            // A result after a timeout or a destroy belongs to no load: a retry may be running.
+            if (currentState == AdState.Idle) return
             // A displaying or hidden banner that reloads keeps its state.
-            if (currentState == AdState.Loading || currentState == AdState.Idle) setAdCurrentState(AdState.Ready)
+            if (currentState == AdState.Loading) setAdCurrentState(AdState.Ready)
             currentAdInfo = adInfo
             currentLoadedAdInfo = adInfo
             currentRequestId = requestId
         }
+        resetLoadTimer()
         endLoadProcess()
         // A standard ad's revenue is the floor base of the post-bid unit.
         BaseAdPostBidHandler.refreshPostBidAdUnitBaseRevenueFloor(this)
