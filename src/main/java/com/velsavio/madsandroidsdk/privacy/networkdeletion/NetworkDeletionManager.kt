@@ -96,7 +96,7 @@ internal class NetworkDeletionManager {
                     .putString(KEY_LAST_APP_VERSION, appVersion)
                     .commit()
             } else {
-                val content = response.getContent()
+                val content = response.content
                 // A malformed error body throws here, and the catch below reports it instead.
                 val error: ErrorResponse? = if (!content.isNullOrEmpty()) {
                     HttpHandler.jsonFormat.decodeFromString(ErrorResponse.serializer().nullable, content)
@@ -105,7 +105,7 @@ internal class NetworkDeletionManager {
                 }
                 MediationUtils.log(
                     LogLevel.ERROR,
-                    "NetworkDeletionManager - Network Deletion - Backend request failed - statusCode: ${response.getResponseCode()} - error: ${error?.error ?: "unknown"}${error?.details?.let { " - details: $it" } ?: ""}"
+                    "NetworkDeletionManager - Network Deletion - Backend request failed - statusCode: ${response.responseCode} - error: ${error?.error ?: "unknown"}${error?.details?.let { " - details: $it" } ?: ""}"
                 )
             }
         } catch (e: Exception) {
