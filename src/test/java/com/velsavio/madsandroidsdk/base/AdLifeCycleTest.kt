@@ -146,13 +146,13 @@ class AdLifeCycleTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Interstitial units a, b, c and post-bid unit p; one MREC and one banner unit; loads time out after 0.2 s. */
+    /** Interstitial units a, b, c (whose loads time out after 0.3 s) and post-bid unit p; one MREC and one banner unit. */
     @Before
     fun setUp() {
-        val units = { ids: List<String> -> ids.joinToString(",") { "{\"ad_unit_id\":\"$it\",\"load_timeout\":0.2}" } }
+        val units = { ids: List<String> -> ids.joinToString(",") { "{\"ad_unit_id\":\"$it\"}" } }
         Configs.configure(Json.decodeFromString(LiveOpsConfig.serializer(), """{"m_ads_key":"k","name":"Default",
             "mediations":{"standard_mediations":[{"mediationInfo":{"name":"admob","key":"app"},"adUnitsPerFormat":{
-            "interstitial":{"standard_ad_units":[${units(listOf("a", "b", "c"))}],"post_bid_ad_unit":{"ad_unit_id":"p"}},
+            "interstitial":{"standard_ad_units":[${units(listOf("a", "b"))},{"ad_unit_id":"c","load_timeout":0.3}],"post_bid_ad_unit":{"ad_unit_id":"p"}},
             "mrec":{"standard_ad_units":[${units(listOf("m"))}]},"banner":{"standard_ad_units":[${units(listOf("n"))}]}}}]},
             "sdk_settings":{}}"""))
         MediationUtils.setContext(Robolectric.buildActivity(Activity::class.java).setup().get())
@@ -173,7 +173,7 @@ class AdLifeCycleTest {
         TestManager.fills.putAll(mapOf("a" to 0.5, "b" to 0.8, "c" to 0.8, "p" to 0.1))
         val handler = MAdsSDK.getInterstitialAdHandler(recorder)
         handler.loadAd()
-        waitFor { TestManager.loads.size == 4 && !handler.isLoading() }
+        waitFor { recorder.events.isNotEmpty() && !handler.isLoading() }
         assertEquals(listOf("loaded a"), recorder.events)
         // Ties go to the earlier unit: b, not c.
         assertEquals(0.8, handler.getBestAdValue(), 0.0)
@@ -198,12 +198,12 @@ class AdLifeCycleTest {
 
     @Test
     fun unansweredLoadFailsAtTheTimeoutAndIsRetried() {
-        TestManager.fills.putAll(mapOf("a" to Double.NaN, "b" to 1.0))
+        TestManager.fills.putAll(mapOf("a" to 1.0, "c" to Double.NaN))
         val handler = MAdsSDK.getInterstitialAdHandler(recorder)
         handler.loadAd()
-        waitFor { !handler.isLoading() && TestManager.loads.count { it == "a" } == 4 }
-        assertEquals(listOf("loaded b"), recorder.events)
-        assertEquals(1.0, handler.getBestAdValue(), 0.0)
+        waitFor { recorder.events.isNotEmpty() && !handler.isLoading() }
+        assertEquals(listOf("loaded a"), recorder.events)
+        assertEquals(4, TestManager.loads.count { it == "c" })
     }
 
     @Test

@@ -290,9 +290,10 @@ abstract class ABaseMediationAd(
             currentRequestId = requestId
         }
         resetLoadTimer()
-        endLoadProcess()
-        // A standard ad's revenue is the floor base of the post-bid unit.
+        // A standard ad's revenue is the floor base of the post-bid unit, set before the queue
+        // starts the next load.
         BaseAdPostBidHandler.refreshPostBidAdUnitBaseRevenueFloor(this)
+        endLoadProcess()
         sendLoadSuccessEvent(this)
         internalOnAdLoaded(adInfo)
     }
