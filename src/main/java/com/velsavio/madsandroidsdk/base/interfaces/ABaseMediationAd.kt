@@ -178,6 +178,7 @@ abstract class ABaseMediationAd(
 
     private fun runLoad(loadParameters: AAdLoadParameters) {
         val context = MediationUtils.context
+        currentLoadParams = loadParameters
         if (!loadQueued || context == null) {
             if (loadQueued) internalOnAdLoadFailed(MediationAdInfo(this), true, " Context not available")
             else BaseAdLoadQueue.releaseLoadProcess(adFormat)
