@@ -8,6 +8,7 @@ import com.velsavio.madsandroidsdk.privacy.NoDataProtectionPolicy
 import com.velsavio.madsandroidsdk.privacy.networkdeletion.NetworkDeletionManager
 import com.velsavio.madsandroidsdk.utils.MAdsInitProvider
 import com.velsavio.madsandroidsdk.utils.MediationUtils
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,18 +40,18 @@ class NetworkHistoryTest {
 
     @Test
     fun presentNetworksArePostedOncePerAppVersion() {
-        NetworkDeletionManager().onLiveOpsLoad(true, consent, adId)
-        val request = JSONObject(await { requestsWith(adId).firstOrNull() })
+        val manager = NetworkDeletionManager()
+        val before = requestsWith(adId).size
+        runBlocking { manager.registerNetworkHistory(adId) }
+        val request = JSONObject(requestsWith(adId)[before])
         assertEquals("user-1", request.getString("user_id"))
         assertEquals("android", request.getString("platform"))
         assertTrue(request.getJSONArray("ad_network_ids").toString().contains("chartboost"))
 
-        NetworkDeletionManager().onLiveOpsLoad(true, consent, adId)
+        runBlocking { manager.registerNetworkHistory(adId) }
         packageInfo.versionName = "2.0"
-        NetworkDeletionManager().onLiveOpsLoad(true, DataProtectionPolicyDoNotSell(false), adId)
-        await { requestsWith(adId).takeIf { it.size == 2 } }
-        Thread.sleep(300)
-        assertEquals(2, requestsWith(adId).size)
+        runBlocking { manager.registerNetworkHistory(adId) }
+        assertEquals(before + 2, requestsWith(adId).size)
     }
 
     @Test
@@ -78,11 +79,10 @@ class NetworkHistoryTest {
         manager.onLiveOpsLoad(true, consent, adId)
         packageInfo.requestedPermissions = permissions
         MediationController.userId = null
-        manager.onLiveOpsLoad(true, consent, adId)
-        Thread.sleep(300)
+        runBlocking { manager.registerNetworkHistory(adId) }
         MediationController.userId = "user-1"
 
-        manager.onLiveOpsLoad(true, consent, adId)
+        manager.onLiveOpsLoad(true, DataProtectionPolicyDoNotSell(false), adId)
 
         await { requestsWith(adId).takeIf { it.size == before + 1 } }
         Thread.sleep(300)

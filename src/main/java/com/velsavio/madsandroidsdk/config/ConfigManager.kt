@@ -15,7 +15,6 @@ import com.velsavio.oneringandroid.logger.LogLevel
 import com.velsavio.oneringandroid.network.HttpHandler
 import com.velsavio.oneringandroid.network.HttpRequest
 import com.velsavio.oneringandroid.network.HttpResponse
-import com.velsavio.oneringandroid.utils.Utils
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope

@@ -5,15 +5,13 @@ import com.velsavio.oneringandroid.logger.LogLevel
 import java.util.TimerTask
 
 /**
- * Fires when LiveOps has not answered in time: the load finishes with the cached config. Does
- * nothing when the load has already ended.
+ * Fires when LiveOps has not answered in time: the load finishes with the cached config.
  */
 internal class ConfigTimeoutTask(
     private val manager: ConfigManager,
     private val config: LiveOpsConfig
 ) : TimerTask() {
     override fun run() {
-        if (!manager.isStillLoading()) return
         MediationUtils.log(LogLevel.WARN, "MAds SDK - LiveOps - Request - Timed out - Using Cached Configuration")
         manager.finishLoad(config, true)
     }
