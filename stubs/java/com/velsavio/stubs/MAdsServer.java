@@ -41,6 +41,17 @@ public final class MAdsServer {
         server.createContext("/v1/network/history", this::handleHistory);
     }
 
+    private static MAdsServer shared;
+
+    /**
+     * The one server of this process, started on first use. The SDK keeps the metrics address it
+     * first reads, so tests that share a process share this server.
+     */
+    public static synchronized MAdsServer shared() throws IOException {
+        if (shared == null) shared = start();
+        return shared;
+    }
+
     /** Starts on a free port of the loopback address and points the SDK's addresses at it. */
     public static MAdsServer start() throws IOException {
         MAdsServer stub = new MAdsServer();

@@ -31,8 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The servers' stand-in, one for all tests: the SDK keeps the addresses it first reads. */
-val server: MAdsServer by lazy { MAdsServer.start() }
+val server: MAdsServer get() = MAdsServer.shared()
 
 /** Waits for a value, running the main looper meanwhile. */
 fun <T> await(timeoutMs: Long = 10000, get: () -> T?): T {
