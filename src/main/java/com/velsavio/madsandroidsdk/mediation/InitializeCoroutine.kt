@@ -55,8 +55,7 @@ internal class InitializeCoroutine(
             // The manager's debug flag is only touched when the level actually changes.
             if (MediationUtils.logLevel != currentLevel) {
                 MediationUtils.logLevel = currentLevel
-                MediationController.currentManager?.setLoggingDebug(
-                    debugLogsEnabled)
+                MediationController.currentManager?.setLoggingDebug(debugLogsEnabled)
             }
 
             MediationUtils.logFromMessages(
