@@ -103,14 +103,14 @@ class LiveOpsInitializationTest {
 
     @Test
     fun cachedConfigurationIsUsedWhenLiveOpsDoesNotAnswerInTime() {
-        server.putConfig("cached-key", liveOpsConfig("MAX", timeoutSeconds = 0.2))
+        server.putConfig("cached-key", liveOpsConfig("LevelPlay", timeoutSeconds = 0.2))
         assertEquals(FailureReason.MediationNotAvailable, initialize("cached-key"))
         server.putConfig("cached-key", null)
         Configs.configure(ConfigManager().parseResponse(HttpResponse(200, liveOpsConfig("AdMob")))!!)
 
         assertEquals(FailureReason.MediationNotAvailable, initialize("cached-key"))
 
-        assertEquals(listOf("MAX-interstitial"), Configs.getAllAdUnitIds(AdFormat.Interstitial))
+        assertEquals(listOf("LevelPlay-interstitial"), Configs.getAllAdUnitIds(AdFormat.Interstitial))
     }
 
     @Test

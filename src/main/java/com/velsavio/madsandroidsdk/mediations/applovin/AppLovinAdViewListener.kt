@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Forwards MAX ad-view callbacks for one banner or MREC to its base ad, adding network name,
  * placement and revenue from the MaxAd.
  */
-class AppLovinAdViewListener(
+internal class AppLovinAdViewListener(
     val baseAd: AppLovinBannerBase,
     val adUnitId: String
 ) : MaxAdViewAdListener {
@@ -18,9 +18,9 @@ class AppLovinAdViewListener(
     override fun onAdClicked(ad: MaxAd) {
         baseAd.onAdClicked(
             MediationAdInfo(
-                ad = baseAd,
-                adapterName = ad.networkName,
-                placement = ad.networkPlacement,
+                baseAd = baseAd,
+                networkName = ad.networkName,
+                networkPlacement = ad.networkPlacement,
                 revenue = ad.revenue
             )
         )
@@ -31,13 +31,13 @@ class AppLovinAdViewListener(
             AmsEventType.Click,
             baseAd.currentRequestId,
             System.currentTimeMillis(),
-            baseAd.getAdFormat(),
+            baseAd.adFormat,
             adUnitId
         )
-        val adInfo = baseAd.getCurrentLoadedAdInfo()
-        amsReport.adnName = adInfo.getNetworkName()
-        amsReport.placementId = adInfo.getNetworkPlacement()
-        amsReport.revenue = adInfo.getRevenue()
+        val adInfo = baseAd.currentLoadedAdInfo
+        amsReport.adnName = adInfo.networkName
+        amsReport.placementId = adInfo.networkPlacement
+        amsReport.revenue = adInfo.revenue
         // The report is sent on the helper's IO scope, off the callback thread.
         AppLovinHelper.ioScope.launch {
             SendReportCoroutine(amsReport)
@@ -47,9 +47,9 @@ class AppLovinAdViewListener(
     override fun onAdDisplayed(ad: MaxAd) {
         baseAd.onAdShown(
             MediationAdInfo(
-                ad = baseAd,
-                adapterName = ad.networkName,
-                placement = ad.networkPlacement,
+                baseAd = baseAd,
+                networkName = ad.networkName,
+                networkPlacement = ad.networkPlacement,
                 revenue = ad.revenue
             )
         )
@@ -58,9 +58,9 @@ class AppLovinAdViewListener(
     override fun onAdHidden(ad: MaxAd) {
         baseAd.onAdDismissed(
             MediationAdInfo(
-                ad = baseAd,
-                adapterName = ad.networkName,
-                placement = ad.networkPlacement,
+                baseAd = baseAd,
+                networkName = ad.networkName,
+                networkPlacement = ad.networkPlacement,
                 revenue = ad.revenue
             )
         )
@@ -69,9 +69,9 @@ class AppLovinAdViewListener(
     override fun onAdLoaded(ad: MaxAd) {
         baseAd.onAdLoaded(
             MediationAdInfo(
-                ad = baseAd,
-                adapterName = ad.networkName,
-                placement = ad.networkPlacement,
+                baseAd = baseAd,
+                networkName = ad.networkName,
+                networkPlacement = ad.networkPlacement,
                 revenue = ad.revenue
             )
         )
@@ -92,9 +92,9 @@ class AppLovinAdViewListener(
     override fun onAdExpanded(ad: MaxAd) {
         baseAd.onAdExpanded(
             MediationAdInfo(
-                ad = baseAd,
-                adapterName = ad.networkName,
-                placement = ad.networkPlacement,
+                baseAd = baseAd,
+                networkName = ad.networkName,
+                networkPlacement = ad.networkPlacement,
                 revenue = ad.revenue
             )
         )
@@ -103,9 +103,9 @@ class AppLovinAdViewListener(
     override fun onAdCollapsed(ad: MaxAd) {
         baseAd.onAdCollapsed(
             MediationAdInfo(
-                ad = baseAd,
-                adapterName = ad.networkName,
-                placement = ad.networkPlacement,
+                baseAd = baseAd,
+                networkName = ad.networkName,
+                networkPlacement = ad.networkPlacement,
                 revenue = ad.revenue
             )
         )
@@ -114,9 +114,9 @@ class AppLovinAdViewListener(
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         baseAd.onAdShowFailed(
             MediationAdInfo(
-                ad = baseAd,
-                adapterName = ad.networkName,
-                placement = ad.networkPlacement,
+                baseAd = baseAd,
+                networkName = ad.networkName,
+                networkPlacement = ad.networkPlacement,
                 revenue = ad.revenue
             ),
             error.message

@@ -22,12 +22,12 @@ import kotlin.math.roundToInt
  * Owns a single MaxAdView. When an Amazon banner is available, the Amazon bid runs first and its
  * result is passed to MAX before each load.
  */
-internal abstract class AppLovinBannerBase(adUnitId: String, adEventListener: IMediationAdBannerEventListener?) :
+internal abstract class AppLovinBannerBase(adUnitId: String, adEventListener: IMediationAdBannerEventListener) :
     ABaseMediationAdBannerV2(adUnitId, adEventListener) {
 
     private var amazonBanner: IAppLovinAmazonBanner? = null
     private var maxAdView: MaxAdView? = null
-    private var adLoaded = false
+    internal var adLoaded = false
 
     /**
      * Tablets use the leader Amazon unit and other devices the banner unit. Either may be null,

@@ -17,7 +17,7 @@ import java.util.UUID
  * bundled.
  */
 internal object AppLovinHelper {
-    private val ioScope = CoroutineScope(Dispatchers.IO)
+    internal val ioScope = CoroutineScope(Dispatchers.IO)
     private var adsurgeEnabled = true
     private var adsurgeSdkInstance: Any? = null
 

@@ -31,7 +31,7 @@ class AppLovinInterstitialAd(adUnitId: String, adEventListener: IMediationAdEven
     /**
      * AppLovin Interstitial Ad reference.
      */
-    private var interstitialAd: MaxInterstitialAd? = null
+    internal var interstitialAd: MaxInterstitialAd? = null
 
     /**
      * Post-bid ad unit base price floor, as eCPM.
@@ -107,7 +107,7 @@ class AppLovinInterstitialAd(adUnitId: String, adEventListener: IMediationAdEven
             this.interstitialAd = maxInterstitialAd
             // Null when there is no Amazon manager or the result is not an IAppLovinAmazonBaseAd;
             // the load then goes straight to MAX.
-            amazonAd = AppLovinMediationManager.getAmazonManager()
+            amazonAd = AppLovinMediationManager.amazonManager
                 ?.getAmazonInterstitialAd(amazonAdUnitId) as? IAppLovinAmazonBaseAd
 
             maxInterstitialAd
@@ -115,7 +115,7 @@ class AppLovinInterstitialAd(adUnitId: String, adEventListener: IMediationAdEven
 
         // Post-bid loads turn off automatic retries and pass the stored floor as eCPM, which stays
         // 0.0 until a floor is set.
-        if (isPostBidAd()) {
+        if (isPostBidAdUnit) {
             MediationUtils.log(
                 LogLevel.DEBUG,
                 "Interstitial - AppLovin - AdUnitId: $adUnitId - Post-Bid - Setting Post-Bid AdUnit Base Price Floor - eCPM: $postBidFloor"
@@ -158,8 +158,8 @@ class AppLovinInterstitialAd(adUnitId: String, adEventListener: IMediationAdEven
         val interstitialAd = this.interstitialAd ?: run {
             onAdShowFailed(
                 adInfo = currentLoadedAdInfo,
-                errorMessage = " The ad is not ready to be displayed",
-                entryPoint = parameters.entryPointId
+                error = " The ad is not ready to be displayed",
+                entryPointId = parameters.entryPointId
             )
             return
         }

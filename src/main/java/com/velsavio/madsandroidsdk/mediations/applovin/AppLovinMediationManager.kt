@@ -48,7 +48,7 @@ internal object AppLovinMediationManager : AMediationManager() {
      * Assigned only at the end of initMediation. Until then the logging and user-id setters below
      * do nothing.
      */
-    private var appLovinSdk: AppLovinSdk? = null
+    internal var appLovinSdk: AppLovinSdk? = null
 
     override fun createMediationBannerAd(
         adUnitId: String,
@@ -90,7 +90,7 @@ internal object AppLovinMediationManager : AMediationManager() {
                 // uninitialised without failing AppLovin init.
                 AAmazonManager.getAmazonManager(
                     mediation = mediation,
-                    dependenciesClassName = "com.velsavio.madsandroidsdk.mediations.applovin.amazon.AppLovinAmazonManager"
+                    className = "com.velsavio.madsandroidsdk.mediations.applovin.amazon.AppLovinAmazonManager"
                 )?.let {
                     amazonManager = it
                     MediationUtils.log(
@@ -100,8 +100,8 @@ internal object AppLovinMediationManager : AMediationManager() {
                     it.initialize(
                         context = context,
                         amazonKey = amazonKey,
-                        isLoggingEnabled = parameters.isDebugLogsEnabled,
-                        isTestModeEnabled = parameters.isTestModeEnabled
+                        debugLogs = parameters.isDebugLogsEnabled,
+                        testMode = parameters.isTestModeEnabled
                     )
                 }
             }

@@ -10,14 +10,12 @@ import com.velsavio.madsandroidsdk.base.listener.IMediationAdBannerEventListener
  * @property adUnitId  the ad unit id to be instantiated
  * @property adEventListener  the event callback
  */
-class AppLovinMrecAd(adUnitId: String, adEventListener: IMediationAdBannerEventListener) :
+internal class AppLovinMrecAd(adUnitId: String, adEventListener: IMediationAdBannerEventListener) :
     AppLovinBannerBase(adUnitId, adEventListener), IMediationAdMREC {
-
-    private val adFormat = MaxAdFormat.MREC
 
     /**
      * This override is all that sets this class apart from the shared banner base: it reports
      * MaxAdFormat.MREC.
      */
-    override fun getMaxAdFormat() = adFormat
+    override val maxAdFormat: MaxAdFormat = MaxAdFormat.MREC
 }

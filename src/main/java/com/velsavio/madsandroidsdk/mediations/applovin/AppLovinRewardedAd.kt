@@ -107,7 +107,7 @@ class AppLovinRewardedAd(adUnitId: String, adEventListener: IMediationAdRewarded
             this.rewardedAd = maxRewardedAd
             // Null when there is no Amazon manager or the result is not an IAppLovinAmazonBaseAd;
             // the load then goes straight to MAX.
-            amazonAd = AppLovinMediationManager.getAmazonManager()
+            amazonAd = AppLovinMediationManager.amazonManager
                 ?.getAmazonRewardedVideoAd(amazonAdUnitId) as? IAppLovinAmazonBaseAd
 
             maxRewardedAd
@@ -115,7 +115,7 @@ class AppLovinRewardedAd(adUnitId: String, adEventListener: IMediationAdRewarded
 
         // Post-bid loads turn off automatic retries and pass the stored floor as eCPM, which stays
         // 0.0 until a floor is set.
-        if (isPostBidAd()) {
+        if (isPostBidAdUnit) {
             MediationUtils.log(
                 LogLevel.DEBUG,
                 "RewardedVideo - AppLovin - AdUnitId: $adUnitId - Post-Bid - Setting Post-Bid AdUnit Base Price Floor - eCPM: $postBidFloor"
@@ -158,8 +158,8 @@ class AppLovinRewardedAd(adUnitId: String, adEventListener: IMediationAdRewarded
         val rewardedAd = this.rewardedAd ?: run {
             onAdShowFailed(
                 adInfo = currentLoadedAdInfo,
-                errorMessage = " The ad is not ready to be displayed",
-                entryPoint = parameters.entryPointId
+                error = " The ad is not ready to be displayed",
+                entryPointId = parameters.entryPointId
             )
             return
         }

@@ -4,7 +4,7 @@ package com.velsavio.madsandroidsdk.mediations.applovin
  * Shows the Applovin Mediation Debugger
  *
  */
-internal fun showMediationDebugger() {
+internal fun MediationDebuggerCoroutine() {
     // Does nothing while appLovinSdk is null.
     AppLovinMediationManager.appLovinSdk?.showMediationDebugger()
 }
