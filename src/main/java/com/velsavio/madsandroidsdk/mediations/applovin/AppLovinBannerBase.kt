@@ -145,6 +145,7 @@ internal abstract class AppLovinBannerBase(adUnitId: String, adEventListener: IM
                     else -> {}
                 }
                 adView.loadAd()
+                adLoaded = true
             }
             return
         }
