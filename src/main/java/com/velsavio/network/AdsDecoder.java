@@ -15,7 +15,8 @@ final class AdsDecoder {
     private AdsDecoder() {}
 
     /**
-     * Returns the payload text, or null when the body is not Base64.
+     * Returns the payload text, or null when the body is not well-formed Base64 (characters
+     * outside the alphabet are skipped, as android.util.Base64 does).
      */
     static String tryDecode(final byte[] body, final String key, final Charset charset) {
         final byte[] data;
