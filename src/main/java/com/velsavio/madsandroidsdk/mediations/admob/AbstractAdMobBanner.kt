@@ -25,7 +25,7 @@ abstract class AbstractAdMobBanner (
     listener: IMediationAdBannerEventListener
 ) : ABaseMediationAdBanner(adUnitId, listener){
 
-    private var adView: AdView? = null
+    internal var adView: AdView? = null
 
     private val mediationManager = AdMobMediationManager
     /**
@@ -60,7 +60,7 @@ abstract class AbstractAdMobBanner (
         )
     }
 
-    override fun getBannerView() = adView
+    override val bannerView get() = adView
 
     /**
      * The paid listener is cleared before destroy. Nothing happens when no view exists.

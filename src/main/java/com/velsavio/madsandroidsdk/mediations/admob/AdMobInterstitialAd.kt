@@ -29,16 +29,15 @@ import kotlinx.coroutines.withTimeoutOrNull
  * InterstitialAdPreloader instead.
  */
 class AdMobInterstitialAd(adUnitId: String, adEventListener: IMediationAdEventListener) : AMediationAdInterstitial(adUnitId, adEventListener) {
-    private var interstitialAd: InterstitialAd? = null
-    private val amazonAd: IAdMobAmazonBaseAd? = AdMobMediationManager.getAmazonManager()
+    internal var interstitialAd: InterstitialAd? = null
+    internal val amazonAd: IAdMobAmazonBaseAd? = AdMobMediationManager.amazonManager
         ?.getAmazonInterstitialAd(Configs.getAmazonAdUnitId(adUnitId)) as? IAdMobAmazonBaseAd
 
-    override val mediationManager: AMediationManager
-        get() = AdMobMediationManager
+    override fun getMediationManager(): AMediationManager = AdMobMediationManager
 
-    private val fullScreenCallback = AdMobFullScreenCallback(this)
-    private val loadCallback = AdMobLoadCallback(this)
-    private val paidEventListener = OnPaidEventListener { adValue ->
+    internal val fullScreenCallback = AdMobFullScreenCallback(this)
+    internal val loadCallback = AdMobLoadCallback(this)
+    internal val paidEventListener = OnPaidEventListener { adValue ->
         val currentInfo = interstitialAd?.responseInfo?.let {
             val mediationClassName = it.mediationAdapterClassName?.let { name ->
                 if (name.isNotEmpty() && name.contains("amazon", true)) {
@@ -70,13 +69,7 @@ class AdMobInterstitialAd(adUnitId: String, adEventListener: IMediationAdEventLi
 
     override suspend fun mediationDestroyAd() {
         withContext(Dispatchers.Main) {
-            interstitialAd?.apply {
-                // Callbacks are detached before dropping the reference so a released ad cannot
-                // call back into this object.
-                fullScreenContentCallback = null
-                onPaidEventListener = null
-            }
-            interstitialAd = null
+            DestroyInterstitialAction(this@AdMobInterstitialAd).execute()
         }
     }
 
@@ -90,35 +83,16 @@ class AdMobInterstitialAd(adUnitId: String, adEventListener: IMediationAdEventLi
             return
         }
         withContext(Dispatchers.Main) {
-            val networkExtrasBundle = Bundle()
-            val rdpEnabled = AdMobConsent.rdpEnabled
-            // A null consent flag counts as not restricted; only an explicit true adds rdp=1.
-            if (rdpEnabled != null && rdpEnabled) {
-                networkExtrasBundle.putInt("rdp", 1)
-            }
-            val admobRequestBuilder = AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter::class.java, networkExtrasBundle)
-            // Amazon may hand back its own request builder; otherwise keep the AdMob one
-            val requestBuilder = amazonAd?.setAdMobRequest(admobRequestBuilder) as? AdRequest.Builder
-                ?: admobRequestBuilder
             // This returns before the load finishes; the result reaches loadCallback later.
-            InterstitialAd.load(context, adUnitId, requestBuilder.build(), loadCallback)
+            LoadInterstitialAction(this@AdMobInterstitialAd, context).execute()
         }
     }
 
     override suspend fun mediationShowAd(activity: Activity, parameters: AdShowParameters) {
         withContext(Dispatchers.Main) {
-            interstitialAd?.apply {
-                paidEventListener?.let {
-                    setOnPaidEventListener(it)
-                }
-                // Listeners are attached right before show so impression revenue and full-screen
-                // events are not missed.
-                fullScreenContentCallback = fullScreenCallback
-                show(activity)
-            } ?: run {
-                onAdShowFailed(currentLoadedAdInfo, " The ad is not ready to be displayed")
-            }
+            // Listeners are attached right before show so impression revenue and full-screen
+            // events are not missed.
+            ShowInterstitialAction(this, this@AdMobInterstitialAd, activity).execute()
         }
     }
 
@@ -138,7 +112,7 @@ class AdMobInterstitialAd(adUnitId: String, adEventListener: IMediationAdEventLi
             AdMobMediationManager.waitForPreload(adUnitId, deferred)
             // Make sure the wait has an expiration time, otherwise we'll never resume from suspension
             isLoadAvailable = withTimeoutOrNull(Configs.getPreloadTimeout(adUnitId)) {
-                deferred.await()
+                AwaitPreloadSuspend(deferred)()
             } == true
         }
 

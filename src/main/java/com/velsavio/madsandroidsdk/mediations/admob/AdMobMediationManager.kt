@@ -47,7 +47,7 @@ object AdMobMediationManager : AMediationManager() {
 
     override val version: String = "5.0.0.0"
 
-    private val preloadPendingLoadRequests = mutableMapOf<String, CompletableDeferred<Boolean>>()
+    internal val preloadPendingLoadRequests = mutableMapOf<String, CompletableDeferred<Boolean>>()
 
     internal var amazonManager: AAmazonManager? = null
 
@@ -591,9 +591,7 @@ object AdMobMediationManager : AMediationManager() {
         // The ad inspector is opened on the main thread. If no context is available, nothing
         // happens.
         CoroutineScope(Dispatchers.Main + coroutineExceptionHandler).launch {
-            MediationUtils.context?.let { context ->
-                MobileAds.openAdInspector(context) { }
-            }
+            AdInspectorLauncher()()
         }
     }
 

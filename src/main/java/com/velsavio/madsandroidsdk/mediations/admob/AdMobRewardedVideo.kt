@@ -32,18 +32,18 @@ import kotlinx.coroutines.withTimeoutOrNull
  * instance counts as ready exactly while rewardedAd is non-null.
  */
 class AdMobRewardedVideo(adUnitId: String, adEventListener: IMediationAdRewardedVideoEventListener) : AMediationAdRewardedVideo(adUnitId, adEventListener) {
-    private var rewardedAd: RewardedAd? = null
-    private val loadListener = RewardedLoadCallback(this)
-    private val showListener = RewardedFullScreenCallback(this)
+    internal var rewardedAd: RewardedAd? = null
+    internal val loadListener = RewardedLoadCallback(this)
+    internal val showListener = RewardedFullScreenCallback(this)
     /**
      * Null when there is no Amazon manager or the returned ad is not an IAdMobAmazonBaseAd. Loads
      * then carry no Amazon extras.
      */
-    private val amazonAd: IAdMobAmazonBaseAd? = Configs.getAmazonAdUnitId(adUnitId).let { amazonAdUnitId ->
+    internal val amazonAd: IAdMobAmazonBaseAd? = Configs.getAmazonAdUnitId(adUnitId).let { amazonAdUnitId ->
         AdMobMediationManager.amazonManager?.getAmazonRewardedVideoAd(amazonAdUnitId) as? IAdMobAmazonBaseAd
     }
 
-    private val paidEventListener = OnPaidEventListener { adValue ->
+    internal val paidEventListener = OnPaidEventListener { adValue ->
         val response = rewardedAd?.responseInfo
         val adapterClassName = response?.mediationAdapterClassName
         // Only an adapter class that mentions "amazon" in any case gets its lowercase "admob"
@@ -65,7 +65,7 @@ class AdMobRewardedVideo(adUnitId: String, adEventListener: IMediationAdRewarded
         onAdImpressionRegistered(mediationAdInfo, adValue.currencyCode, adValue.valueMicros / 1000000.0)
     }
 
-    private val rewardEarnedListener = OnUserEarnedRewardListener { rewardItem ->
+    internal val rewardEarnedListener = OnUserEarnedRewardListener { rewardItem ->
         val response = rewardedAd?.responseInfo
         val adapterClassName = response?.mediationAdapterClassName
         val networkName = if (!adapterClassName.isNullOrEmpty() && adapterClassName.contains("amazon", true)) {
@@ -95,9 +95,7 @@ class AdMobRewardedVideo(adUnitId: String, adEventListener: IMediationAdRewarded
         // Detaching and clearing run on the main thread like load and show. Callbacks from the
         // dropped ad then no longer reach this instance.
         withContext(Dispatchers.Main) {
-            rewardedAd?.onPaidEventListener = null
-            rewardedAd?.fullScreenContentCallback = null
-            rewardedAd = null
+            ClearRewardedAdSuspend(this@AdMobRewardedVideo)()
         }
     }
 
@@ -112,43 +110,17 @@ class AdMobRewardedVideo(adUnitId: String, adEventListener: IMediationAdRewarded
         }
 
         withContext(Dispatchers.Main) {
-            val loadAdRequest = AdRequest.Builder()
-                .apply {
-                    // loadAmazonAd may yield null, in which case the request is built without the
-                    // Amazon bundle.
-                    amazonAd?.loadAmazonAd()?.let { amazonAdLoader ->
-                        addCustomEventExtrasBundle(AmazonCustomEventRewarded::class.java, Bundle().apply {
-                            putParcelable("aps_ad_loader", amazonAdLoader)
-                            MediationUtils.log(LogLevel.DEBUG, "RewardedVideo - Loading - AdMob - Passing Amazon Ad Loader arguments to AdMob.")
-                        })
-                    }
-                }
-                .build()
             // The outcome arrives through loadListener; this function returns before the ad is
             // loaded.
-            RewardedAd.load(context, adUnitId, loadAdRequest, loadListener)
+            LoadRewardedAdSuspend(this@AdMobRewardedVideo, context)()
         }
     }
 
     override suspend fun mediationShowAd(activity: Activity, parameters: AdShowParameters) {
         withContext(Dispatchers.Main) {
-            rewardedAd?.let {
-                // Listeners are attached at show time rather than load time, so preloaded ads
-                // receive them as well.
-                it.setOnPaidEventListener(paidEventListener)
-                it.fullScreenContentCallback = showListener
-
-                val customData = parameters.customData
-                // With null or empty customData no server-side verification options are set.
-                if (!customData.isNullOrEmpty()) {
-                    it.setServerSideVerificationOptions(ServerSideVerificationOptions.Builder().setCustomData(customData).build())
-                }
-
-                it.show(activity, rewardEarnedListener)
-            } ?: run {
-                // Without a loaded ad the show is reported as failed instead.
-                onAdShowFailed(MediationAdInfo(this@AdMobRewardedVideo, null, null), "AdMob - No Ad Loaded!")
-            }
+            // Listeners are attached at show time rather than load time, so preloaded ads
+            // receive them as well.
+            ShowRewardedAdSuspend(this@AdMobRewardedVideo, parameters, activity)()
         }
     }
 
@@ -161,7 +133,7 @@ class AdMobRewardedVideo(adUnitId: String, adEventListener: IMediationAdRewarded
             val signalProcessed = CompletableDeferred<Boolean>()
             AdMobMediationManager.waitForPreload(adUnitId, signalProcessed)
             // A timeout yields null and is treated the same as a false signal: no ad available.
-            isPreloadedAdAvailable = withTimeoutOrNull(Configs.getPreloadTimeout(adUnitId)) { signalProcessed.await() } ?: false
+            isPreloadedAdAvailable = withTimeoutOrNull(Configs.getPreloadTimeout(adUnitId)) { AwaitPreloadSuspend(signalProcessed)() } ?: false
         }
 
         if (isPreloadedAdAvailable) { //if it is finally available...

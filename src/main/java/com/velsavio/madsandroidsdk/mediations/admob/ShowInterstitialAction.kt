@@ -12,7 +12,7 @@ class ShowInterstitialAction(
         // With no loaded ad this reports a show failure instead of throwing. Callbacks are
         // attached just before show so events reach the owner.
         val currentAd = owner.interstitialAd
-            ?: return owner.onAdShowFailed(owner.getCurrentLoadedAdInfo(), " The ad is not ready to be displayed")
+            ?: return owner.onAdShowFailed(owner.currentLoadedAdInfo, " The ad is not ready to be displayed")
         currentAd.fullScreenContentCallback = owner.fullScreenCallback
         currentAd.onPaidEventListener = owner.paidEventListener
         currentAd.show(activity)

@@ -16,7 +16,7 @@ class AdMobAmazonBanner(amazonAdUnitId: String): AdMobAmazonBaseAd(), IAdMobAmaz
     var width = 0
     var height = 0
 
-    override fun getAmazonAdUnitId(): String {
+    override val amazonAdUnitId: String get() {
         return adUnitId
     }
 

@@ -12,11 +12,11 @@ class AdMobAmazonInterstitial(amazonAdUnitId: String): AdMobAmazonBaseAd()
 {
     private val adUnitId: String = amazonAdUnitId
 
-    override fun getAdFormat(): AdFormat {
+    override val adFormat: AdFormat get() {
         return AdFormat.Interstitial
     }
 
-    override fun getAmazonAdUnitId(): String {
+    override val amazonAdUnitId: String get() {
         return adUnitId
     }
 

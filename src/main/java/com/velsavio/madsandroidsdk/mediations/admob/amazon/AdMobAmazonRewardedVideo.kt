@@ -9,11 +9,11 @@ class AdMobAmazonRewardedVideo(amazonAdUnitId: String): AdMobAmazonBaseAd()
 {
     private val adUnitId: String = amazonAdUnitId
 
-    override fun getAdFormat(): AdFormat {
+    override val adFormat: AdFormat get() {
         return AdFormat.RewardedVideo
     }
 
-    override fun getAmazonAdUnitId(): String {
+    override val amazonAdUnitId: String get() {
         return adUnitId
     }
 
