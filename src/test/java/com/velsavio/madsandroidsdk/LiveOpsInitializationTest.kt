@@ -12,6 +12,7 @@ import com.velsavio.madsandroidsdk.events.helper.EventFactory
 import com.velsavio.madsandroidsdk.events.models.EventName
 import com.velsavio.madsandroidsdk.events.reporter.ReporterRegistry
 import com.velsavio.madsandroidsdk.events.reporter.ReporterType
+import com.velsavio.madsandroidsdk.mediation.MediationController
 import com.velsavio.madsandroidsdk.parameters.MAdsSetup
 import com.velsavio.madsandroidsdk.privacy.DataProtectionPolicyGDPR
 import com.velsavio.madsandroidsdk.utils.MAdsInitProvider
@@ -69,6 +70,8 @@ class LiveOpsInitializationTest {
     fun setUp() {
         Robolectric.setupContentProvider(MAdsInitProvider::class.java)
         server.url()
+        // Another test class may have left a mediation initialized
+        MediationController.currentManager = null
     }
 
     private fun initialize(key: String): FailureReason {
@@ -80,13 +83,13 @@ class LiveOpsInitializationTest {
     @Test
     fun initializeFetchesCachesAndAppliesTheConfigurationThenFailsWithoutAdapter() {
         assertNotNull("the library's provider sets the context", MediationUtils.context)
-        server.putConfig("admob-key", liveOpsConfig("AdMob"))
+        server.putConfig("levelplay-key", liveOpsConfig("LevelPlay"))
 
-        assertEquals(FailureReason.MediationNotAvailable, initialize("admob-key"))
+        assertEquals(FailureReason.MediationNotAvailable, initialize("levelplay-key"))
 
         assertTrue(JSONObject(server.configRequests().last()).has("os"))
-        assertEquals(listOf("AdMob-banner"), Configs.getAllAdUnitIds(AdFormat.Banner))
-        assertNotNull(ConfigManager.readCachedConfig("admob-key"))
+        assertEquals(listOf("LevelPlay-banner"), Configs.getAllAdUnitIds(AdFormat.Banner))
+        assertNotNull(ConfigManager.readCachedConfig("levelplay-key"))
         assertFalse(MAdsSDK.isInitialized())
         assertEquals("", MAdsSDK.getMediationName())
         // The configuration events reach the metrics address as JSON

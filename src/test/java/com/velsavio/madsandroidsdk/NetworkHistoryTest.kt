@@ -43,7 +43,7 @@ class NetworkHistoryTest {
         val request = JSONObject(await { requestsWith(adId).firstOrNull() })
         assertEquals("user-1", request.getString("user_id"))
         assertEquals("android", request.getString("platform"))
-        assertTrue(request.getJSONArray("ad_network_ids").toString().contains("chartboost"))
+        assertTrue(request.getJSONArray("ad_network_ids").toString().contains("amazon"))
 
         NetworkDeletionManager().onLiveOpsLoad(true, consent, adId)
         packageInfo.versionName = "2.0"

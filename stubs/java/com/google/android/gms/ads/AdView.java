@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's banner view (AdView). A loaded ad makes its impression
- * and paid event once the view is in a window; click and dismiss come from a test acting as the user.
+ * and paid event once the view is shown on screen; click and dismiss come from a test acting as the user.
  */
 package com.google.android.gms.ads;
 
@@ -19,16 +19,13 @@ public final class AdView extends View {
 
     public AdView(Context context) {
         super(context);
-        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-                recordImpression();
-            }
+    }
 
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-            }
-        });
+    /** This view or a parent changed visibility: an ad now on screen makes its impression, as a later event. */
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        MobileAds.post(this::recordImpression);
     }
 
     public void setAdSize(AdSize adSize) {
@@ -82,7 +79,7 @@ public final class AdView extends View {
     }
 
     private void recordImpression() {
-        if (!impressionDue || destroyed || !isAttachedToWindow()) {
+        if (!impressionDue || destroyed || !isShown()) {
             return;
         }
         impressionDue = false;
