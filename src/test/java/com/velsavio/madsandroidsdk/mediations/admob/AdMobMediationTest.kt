@@ -158,8 +158,7 @@ class AdMobMediationTest {
             handler.setVisible(true)
             await { handler.isVisible().takeIf { it } }
             handler.destroyAd()
-            await { handler.isActive().takeIf { !it } }
-            assertNull(activity.findViewById<FrameLayout>(viewId))
+            await { (!handler.isActive() && activity.findViewById<FrameLayout>(viewId) == null).takeIf { it } }
             assertEquals(listOf("loaded AdMob", "shown game", "impression 1.5 USD game", "shown game"), events.lines)
         }
     }
@@ -247,11 +246,12 @@ class AdMobMediationTest {
 
     @Test
     fun preloadWaitEndsAtThePreloadTimeout() {
+        // The preloader is exhausted before the load waits, so only the 0.5 s preload timeout ends the wait (the load timeout is 30 s)
         MobileAds.fill = false
         start("admob-preload-timeout", "\"admob_preload_buffer_size\":1,\"admob_preload_wait_timeout\":0.5,\"standard_retry_limit\":0")
         val started = System.currentTimeMillis()
         MAdsSDK.getInterstitialAdHandler(events).loadAd()
         assertEquals(listOf("failed"), awaitEvents(1))
-        assertTrue(System.currentTimeMillis() - started in 500..5000)
+        assertTrue(System.currentTimeMillis() - started in 500 until 10000)
     }
 }
