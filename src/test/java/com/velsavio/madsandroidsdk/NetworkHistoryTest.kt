@@ -46,7 +46,7 @@ class NetworkHistoryTest {
         val request = JSONObject(requestsWith(adId)[before])
         assertEquals("user-1", request.getString("user_id"))
         assertEquals("android", request.getString("platform"))
-        assertTrue(request.getJSONArray("ad_network_ids").toString().contains("chartboost"))
+        assertTrue(request.getJSONArray("ad_network_ids").toString().contains("amazon"))
 
         runBlocking { manager.registerNetworkHistory(adId) }
         packageInfo.versionName = "2.0"
