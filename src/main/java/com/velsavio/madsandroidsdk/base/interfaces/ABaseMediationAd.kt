@@ -294,9 +294,11 @@ abstract class ABaseMediationAd(
         // A standard ad's revenue is the floor base of the post-bid unit, set before the queue
         // starts the next load.
         BaseAdPostBidHandler.refreshPostBidAdUnitBaseRevenueFloor(this)
-        endLoadProcess()
         sendLoadSuccessEvent(this)
+        // The listener hears of this success before the queue starts the next load, so successes
+        // reach it in the order the loads ended.
         internalOnAdLoaded(adInfo)
+        endLoadProcess()
     }
 
     open fun onAdLoadFailed(adInfo: MediationAdInfo, error: String?) = internalOnAdLoadFailed(adInfo, true, error ?: "")
