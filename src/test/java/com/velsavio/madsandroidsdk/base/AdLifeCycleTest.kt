@@ -98,7 +98,7 @@ object TestManager : AMediationManager() {
     override val mediation = Mediation.AdMob
     override val version = "test"
     val fills = mutableMapOf<String, Double>()
-    val loads = java.util.Collections.synchronizedList(mutableListOf<String>())
+    val loads = java.util.concurrent.CopyOnWriteArrayList<String>()
     val ads = mutableMapOf<String, TestAd>()
     override fun createMediationBannerAd(adUnitId: String, adEventListener: IMediationAdBannerEventListener) = TestBanner(adUnitId, adEventListener)
     override fun createMediationInterstitialAd(adUnitId: String, adEventListener: IMediationAdEventListener) = TestAd(adUnitId, adEventListener).also { ads[adUnitId] = it }
@@ -118,7 +118,7 @@ object TestManager : AMediationManager() {
 
 /** Records every listener event as one line. */
 class Recorder : IMediationAdBannerEventListener {
-    val events = java.util.Collections.synchronizedList(mutableListOf<String>())
+    val events = java.util.concurrent.CopyOnWriteArrayList<String>()
     override fun onAdLoaded(adInfo: MediationAdInfo) { events.add("loaded ${adInfo.adUnitId}") }
     override fun onAdLoadFailed(adInfo: MediationAdInfo, error: String) { events.add("failed") }
     override fun onAdShown(adInfo: MediationAdInfo, entryPointId: String) { events.add("shown ${adInfo.adUnitId} $entryPointId") }
@@ -164,8 +164,10 @@ class AdLifeCycleTest {
 
     @After
     fun tearDown() {
-        listOf(InterstitialsAdHandler, MRECAdHandler, BannersAdHandler).forEach { it.release() }
-        waitFor { !InterstitialsAdHandler.isReady() && !InterstitialsAdHandler.isLoading() }
+        // A handler runs its blocks one at a time in order, so each count comes after its release.
+        val released = java.util.concurrent.atomic.AtomicInteger()
+        listOf(InterstitialsAdHandler, MRECAdHandler, BannersAdHandler).forEach { it.release(); it.singleTaskBlock { released.incrementAndGet() } }
+        waitFor { released.get() == 3 }
     }
 
     @Test
