@@ -301,7 +301,11 @@ abstract class ABaseMediationAd(
         endLoadProcess()
     }
 
-    open fun onAdLoadFailed(adInfo: MediationAdInfo, error: String?) = internalOnAdLoadFailed(adInfo, true, error ?: "")
+    open fun onAdLoadFailed(adInfo: MediationAdInfo, error: String?) {
+        // As with a success, a failure after a timeout or a destroy belongs to no load.
+        if (currentState == AdState.Idle) return
+        internalOnAdLoadFailed(adInfo, true, error ?: "")
+    }
 
     open fun onAdShown(adInfo: MediationAdInfo) {
         MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.ONADSHOWN, adFormat.name, adUnitTypeName,
