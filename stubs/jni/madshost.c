@@ -64,7 +64,7 @@ AD_EVENT(onAdShowFailed)(JNIEnv *env, jobject self, jint format, jstring unit, j
 }
 
 AD_EVENT(onAdShown)(JNIEnv *env, jobject self, jint format, jstring unit, jstring creative, jstring network, jstring placement, jstring entryPoint, jdouble postBid) {
-    record(env, "onAdShown", "issssd", format, unit, creative, network, placement, entryPoint, postBid);
+    record(env, "onAdShown", "isssssd", format, unit, creative, network, placement, entryPoint, postBid);
 }
 
 AD_EVENT(onAdImpressionRegistered)(JNIEnv *env, jobject self, jint format, jstring unit, jstring creative, jstring network, jstring placement, jstring currency, jdouble revenue, jstring entryPoint, jdouble postBid) {
