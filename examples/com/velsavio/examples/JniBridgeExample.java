@@ -5,53 +5,50 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.velsavio.ads.mads.MAdsAdsManagementWrapper;
 import com.velsavio.ads.mads.MAdsSDKWrapper;
 import com.velsavio.madsandroidsdk.utils.MAdsInitProvider;
 import com.velsavio.stubs.MAdsServer;
 import com.velsavio.stubs.NativeRecorder;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Plays the C++ game: calls the JNI bridge's static methods and prints what reaches its native callbacks. */
+/** Plays the C++ game: with a LiveOps configuration naming AppLovin MAX, calls the JNI bridge and prints what reaches its native callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class JniBridgeExample {
     private static final String CONFIG = "{\"m_ads_key\":\"game-key\",\"name\":\"Default\",\"mediations\":{\"standard_mediations\":"
-            + "[{\"mediationInfo\":{\"name\":\"MEDIATION\",\"key\":\"mediation-app-key\"},\"adUnitsPerFormat\":"
+            + "[{\"mediationInfo\":{\"name\":\"MAX\",\"key\":\"mediation-app-key\"},\"adUnitsPerFormat\":"
             + "{\"interstitial\":{\"standard_ad_units\":[{\"ad_unit_id\":\"interstitial-unit\"}]}}}]},\"sdk_settings\":{}}";
 
     @Test
     public void run() throws Exception {
+        MAdsServer server = MAdsServer.start();
+        server.putConfig("game-key", CONFIG);
         Robolectric.setupContentProvider(MAdsInitProvider.class);
         Robolectric.buildActivity(Activity.class).setup();
-        MAdsServer server = MAdsServer.start();
-        server.putConfig("game-key", CONFIG.replace("MEDIATION", "MAX"));
         NativeRecorder.load();
 
-        MAdsSDKWrapper.startMAds("", 0, false, 0, false, false, null, null, null, null, null);
-        print(awaitCall("onMediation"));
-
-        // Records of key, type (b, i, d, s) and value, split by \u001E and \u001F.
-        String segments = "level\u001Fi\u001F12\u001Epayer\u001Fb\u001F1";
+        // Segments: records of key, type (b, i, d, s) and value, split by \u001E and \u001F.
         MAdsSDKWrapper.setGDPRDataProtection(true);
-        MAdsSDKWrapper.startMAds("game-key", 0, false, 0, false, false, null, null, null, null, segments);
+        MAdsSDKWrapper.startMAds("game-key", 0, false, 0, false, false, null, null, null, null, "level\u001Fi\u001F12\u001Epayer\u001Fb\u001F1");
         print(awaitCall("onMediation"));
         System.out.println("isInitialized: " + MAdsSDKWrapper.isInitialized() + ", mediation: " + MAdsSDKWrapper.getMediationName());
 
         MAdsAdsManagementWrapper.loadAd(2);
         print(awaitCall("onAdLoad"));
         System.out.println("isReady(2): " + MAdsAdsManagementWrapper.isReady(2) + ", best value: " + MAdsAdsManagementWrapper.getBestAdValue(2));
-        Map<String, String> token = new HashMap<>();
-        token.put("reward", "gems");
-        MAdsAdsManagementWrapper.showAd(2, "level_end", (HashMap<String, String>) token);
-        print(awaitCall("onAdShown"));
+        MAdsAdsManagementWrapper.showAd(2, "level_end", null);
+        awaitCall("onAdImpressionRegistered");
+        // The player taps the ad, then closes it.
+        MaxInterstitialAd.click();
+        MaxInterstitialAd.dismiss();
+        print(awaitCall("onAdDismissed"));
         server.stop();
     }
 
