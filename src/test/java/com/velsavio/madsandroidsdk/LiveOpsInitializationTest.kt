@@ -101,6 +101,8 @@ class LiveOpsInitializationTest {
         assertEquals(FailureReason.InvalidAppKey, initialize(""))
         server.putConfig("unknown-mediation", liveOpsConfig("NoSuchMediation"))
         assertEquals(FailureReason.InvalidMediation, initialize("unknown-mediation"))
+        // A key that makes no valid address ends the load in the fetch's error handler
+        assertEquals(FailureReason.LiveOpsConfigurationUnavailable, initialize("no such key"))
     }
 
     @Test

@@ -99,7 +99,6 @@ internal class ConfigManager {
                 LogLevel.ERROR,
                 "MAds SDK - LiveOps - Request - Unexpected error in config loading: ${exception.message}"
             )
-            isLoading = false
             failLoad()
         })
         // The fetch runs on the IO dispatcher, so load returns before any request completes.
