@@ -10,7 +10,7 @@ import com.velsavio.madsandroidsdk.privacy.DataProtectionPolicy
  * configured key and ad units of the mediation.
  */
 class MediationInitParameters(
-    val mediation: Mediation,
+    mediation: Mediation,
     setup: MAdsSetup
 ) {
     val mediationKey: String = Configs.getMediationKey(mediation)
