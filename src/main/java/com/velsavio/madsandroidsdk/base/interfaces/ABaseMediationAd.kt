@@ -212,10 +212,10 @@ abstract class ABaseMediationAd(
     }
 
     private fun endLoadProcess() {
-        if (loadQueued) {
-            loadQueued = false
-            BaseAdLoadQueue.releaseLoadProcess(adFormat)
-        }
+        // The load timer and the network's answer may end one load at once: only one releases
+        // the queue, after the lock is left, as the release may start another ad's load.
+        val queued = synchronized(this) { loadQueued.also { loadQueued = false } }
+        if (queued) BaseAdLoadQueue.releaseLoadProcess(adFormat)
     }
 
     /** Tells the listener that the ad is loaded, with no change of state */
