@@ -59,7 +59,7 @@ fun liveOpsConfig(mediation: String, sampleRate: Int = 100, timeoutSeconds: Doub
 class LiveOpsInitializationTest {
     private class Listener : IMAdsInitializationListener {
         var failure: InitializationFailure? = null
-        override fun onInitialized() = throw AssertionError("No mediation adapter is built")
+        override fun onInitialized() = throw AssertionError("These configurations name no mediation that starts")
         override fun onFailedToInitialize(failureReason: InitializationFailure) {
             failure = failureReason
         }
