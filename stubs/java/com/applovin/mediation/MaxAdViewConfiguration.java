@@ -10,21 +10,15 @@ public class MaxAdViewConfiguration {
 
     public enum AdaptiveType { ANCHORED }
 
-    private final AdaptiveType adaptiveType;
     private final int adaptiveWidth;
 
-    private MaxAdViewConfiguration(AdaptiveType adaptiveType, int adaptiveWidth) {
-        this.adaptiveType = adaptiveType;
+    private MaxAdViewConfiguration(int adaptiveWidth) {
         this.adaptiveWidth = adaptiveWidth;
     }
 
     @NonNull
     public static Builder builder() {
         return new Builder();
-    }
-
-    public AdaptiveType getAdaptiveType() {
-        return adaptiveType;
     }
 
     /** Width in dp, -1 when MAX picks it. */
@@ -34,12 +28,11 @@ public class MaxAdViewConfiguration {
 
     public static class Builder {
 
-        private AdaptiveType adaptiveType;
         private int adaptiveWidth = -1;
 
+        /** The stand-in has one adaptive type, ANCHORED. */
         @NonNull
         public Builder setAdaptiveType(@NonNull AdaptiveType adaptiveType) {
-            this.adaptiveType = adaptiveType;
             return this;
         }
 
@@ -51,7 +44,7 @@ public class MaxAdViewConfiguration {
 
         @NonNull
         public MaxAdViewConfiguration build() {
-            return new MaxAdViewConfiguration(adaptiveType, adaptiveWidth);
+            return new MaxAdViewConfiguration(adaptiveWidth);
         }
     }
 }

@@ -54,10 +54,6 @@ public class AppLovinSdk {
         });
     }
 
-    public boolean isInitialized() {
-        return initializationConfiguration != null;
-    }
-
     /** The configuration given to initialize, or null before it. */
     @Nullable
     public AppLovinSdkInitializationConfiguration getInitializationConfiguration() {

@@ -13,13 +13,11 @@ import java.util.List;
 public class AppLovinSdkInitializationConfiguration {
 
     private final String sdkKey;
-    private final String mediationProvider;
     private final List<String> adUnitIds;
     private final List<String> testDeviceAdvertisingIds;
 
     private AppLovinSdkInitializationConfiguration(Builder builder) {
         sdkKey = builder.sdkKey;
-        mediationProvider = builder.mediationProvider;
         adUnitIds = new ArrayList<>(builder.adUnitIds);
         testDeviceAdvertisingIds = new ArrayList<>(builder.testDeviceAdvertisingIds);
     }
@@ -32,11 +30,6 @@ public class AppLovinSdkInitializationConfiguration {
     @NonNull
     public String getSdkKey() {
         return sdkKey;
-    }
-
-    @Nullable
-    public String getMediationProvider() {
-        return mediationProvider;
     }
 
     /** The selective-init ad unit ids; empty when none were set. */
@@ -53,7 +46,6 @@ public class AppLovinSdkInitializationConfiguration {
     public static class Builder {
 
         private final String sdkKey;
-        private String mediationProvider;
         private List<String> adUnitIds = new ArrayList<>();
         private List<String> testDeviceAdvertisingIds = new ArrayList<>();
 
@@ -61,9 +53,9 @@ public class AppLovinSdkInitializationConfiguration {
             this.sdkKey = sdkKey;
         }
 
+        /** The stand-in is its own mediation provider. */
         @NonNull
         public Builder setMediationProvider(@Nullable String mediationProvider) {
-            this.mediationProvider = mediationProvider;
             return this;
         }
 

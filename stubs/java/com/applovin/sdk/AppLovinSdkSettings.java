@@ -13,7 +13,6 @@ import java.util.Map;
 public class AppLovinSdkSettings {
 
     private final Map<String, String> extraParameters = new HashMap<>();
-    private boolean verboseLoggingEnabled;
     private String userIdentifier;
 
     public void setExtraParameter(@NonNull String key, @Nullable String value) {
@@ -25,12 +24,8 @@ public class AppLovinSdkSettings {
         return extraParameters;
     }
 
+    /** The stand-in has no log of its own to turn up. */
     public void setVerboseLogging(boolean enabled) {
-        verboseLoggingEnabled = enabled;
-    }
-
-    public boolean isVerboseLoggingEnabled() {
-        return verboseLoggingEnabled;
     }
 
     /** The stand-in has no creative debugger to turn on. */

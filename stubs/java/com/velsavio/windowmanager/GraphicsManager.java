@@ -1,5 +1,6 @@
 /*
- * Stand-in for the game engine's graphics manager (not rebuilt): it keeps the renderer type.
+ * Stand-in for the game engine's graphics manager (not rebuilt): it has one renderer, so the
+ * renderer type it is given changes nothing.
  */
 package com.velsavio.windowmanager;
 
@@ -7,10 +8,7 @@ public class GraphicsManager
 {
     public enum RendererType { NativeWindow }
 
-    public static RendererType rendererType;
-
     public static void setRendererType(RendererType type)
     {
-        rendererType = type;
     }
 }

@@ -24,7 +24,6 @@ import java.util.Map;
 public class MaxAdView extends FrameLayout {
 
     private final String adUnitId;
-    private final MaxAdFormat adFormat;
     private final MaxAdViewConfiguration configuration;
     private final Map<String, String> extraParameters = new HashMap<>();
     private final Map<String, Object> localExtraParameters = new HashMap<>();
@@ -37,7 +36,6 @@ public class MaxAdView extends FrameLayout {
                      @Nullable MaxAdViewConfiguration configuration) {
         super(ActivityThread.currentApplication());
         this.adUnitId = adUnitId;
-        this.adFormat = adFormat;
         this.configuration = configuration;
     }
 
@@ -55,11 +53,6 @@ public class MaxAdView extends FrameLayout {
 
     public void setLocalExtraParameter(@NonNull String key, @Nullable Object value) {
         localExtraParameters.put(key, value);
-    }
-
-    @NonNull
-    public MaxAdFormat getAdFormat() {
-        return adFormat;
     }
 
     @Nullable

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AppLovin MAX rewarded ad (com.applovin.mediation.ads.MaxRewardedAd), one per ad
  * unit. A load fills per MaxAd's settings; a show rewards the user with rewardLabel/rewardAmount;
- * click() and dismiss() act as the user on the ad on screen.
+ * dismiss() acts as the user on the ad on screen.
  */
 package com.applovin.mediation.ads;
 
@@ -84,11 +84,6 @@ public class MaxRewardedAd {
         synchronized (MaxRewardedAd.class) {
             instances.remove(adUnitId, this);
         }
-    }
-
-    /** Acts as the user: taps the full-screen ad on screen. */
-    public static void click() {
-        FullscreenAd.click();
     }
 
     /** Acts as the user: closes the full-screen ad on screen. */

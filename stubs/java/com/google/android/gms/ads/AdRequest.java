@@ -27,11 +27,6 @@ public final class AdRequest {
             return this;
         }
 
-        public Builder addCustomEventExtrasBundle(Class<?> customEventClass, Bundle customEventExtras) {
-            extras.put(customEventClass, customEventExtras);
-            return this;
-        }
-
         public AdRequest build() {
             return new AdRequest(new HashMap<>(extras));
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's banner view (AdView). A loaded ad makes its impression
- * and paid event once the view is shown on screen; click and dismiss come from a test acting as the user.
+ * and paid event once the view is shown on screen.
  */
 package com.google.android.gms.ads;
 
@@ -88,21 +88,6 @@ public final class AdView extends View {
         }
         if (onPaidEventListener != null) {
             onPaidEventListener.onPaidEvent(MobileAds.paidValue());
-        }
-    }
-
-    /** The user taps the banner, which opens the ad's page over the app. */
-    public void click() {
-        if (adListener != null) {
-            adListener.onAdClicked();
-            adListener.onAdOpened();
-        }
-    }
-
-    /** The user comes back from the ad's page. */
-    public void dismiss() {
-        if (adListener != null) {
-            adListener.onAdClosed();
         }
     }
 

@@ -1,22 +1,16 @@
-/* Stand-in for the Google Mobile Ads SDK's PreloadConfiguration: ad unit, buffer size and request of a preloader. */
+/* Stand-in for the Google Mobile Ads SDK's PreloadConfiguration: buffer size and request of a preloader. */
 package com.google.android.gms.ads.preload;
 
 import com.google.android.gms.ads.AdRequest;
 
 public final class PreloadConfiguration {
 
-    private final String adUnitId;
     private final int bufferSize;
     private final AdRequest adRequest;
 
     private PreloadConfiguration(Builder builder) {
-        adUnitId = builder.adUnitId;
         bufferSize = builder.bufferSize;
         adRequest = builder.adRequest;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public int getBufferSize() {
@@ -28,12 +22,11 @@ public final class PreloadConfiguration {
     }
 
     public static final class Builder {
-        private final String adUnitId;
         private int bufferSize = 1;
         private AdRequest adRequest = new AdRequest.Builder().build();
 
+        /** The stand-in keys its buffers by the preload id that start is given. */
         public Builder(String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public Builder setBufferSize(int bufferSize) {
