@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,11 @@ class NetworkHistoryTest {
         packageInfo = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
         packageInfo.versionName = "1.0"
         MediationController.userId = "user-1"
+    }
+
+    @After
+    fun tearDown() {
+        MediationController.userId = null
     }
 
     private fun requestsWith(id: String) = server.historyRequests().filter { it.contains(id) }

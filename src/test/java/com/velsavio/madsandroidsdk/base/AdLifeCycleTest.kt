@@ -168,6 +168,7 @@ class AdLifeCycleTest {
         val released = java.util.concurrent.atomic.AtomicInteger()
         listOf(InterstitialsAdHandler, MRECAdHandler, BannersAdHandler).forEach { it.release(); it.singleTaskBlock { released.incrementAndGet() } }
         waitFor { released.get() == 3 }
+        MediationController.currentManager = null
     }
 
     @Test

@@ -92,6 +92,7 @@ class AdMobMediationTest {
     fun tearDown() {
         listOf(InterstitialsAdHandler, RewardedVideosAdHandler, BannersAdHandler, MRECAdHandler).forEach { it.release() }
         shadowOf(Looper.getMainLooper()).idle()
+        MediationController.currentManager = null
     }
 
     /** Serves a configuration naming AdMob, one unit per format with the fields [unit], and initializes with it. */

@@ -105,6 +105,7 @@ class AppLovinMediationTest {
         listOf(InterstitialsAdHandler, RewardedVideosAdHandler, BannersAdHandler, MRECAdHandler).forEach { it.release() }
         await { (!InterstitialsAdHandler.isLoading() && !RewardedVideosAdHandler.isLoading()).takeIf { it } }
         MediationController.currentManager = null
+        MediationController.userId = null
     }
 
     private fun initialize(setup: MAdsSetup.Builder = MAdsSetup.Builder("max-app", DataProtectionPolicyGDPR(true))) {
