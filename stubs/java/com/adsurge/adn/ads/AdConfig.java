@@ -1,4 +1,4 @@
-/* Stand-in for the AdSurge SDK's AdConfig: the sound state and mediation details of one request. */
+/* Stand-in for the AdSurge SDK's AdConfig: the sound state of one request; its mediation details change nothing in the stand-in. */
 package com.adsurge.adn.ads;
 
 public final class AdConfig {
@@ -6,15 +6,9 @@ public final class AdConfig {
     public enum SoundState { DEFAULT, MUTED, UNMUTED }
 
     private final SoundState soundState;
-    private final String mediationSource;
-    private final String mediationAdUnitId;
-    private final String mediationTraceId;
 
     private AdConfig(Builder builder) {
         soundState = builder.soundState;
-        mediationSource = builder.mediationSource;
-        mediationAdUnitId = builder.mediationAdUnitId;
-        mediationTraceId = builder.mediationTraceId;
     }
 
     public SoundState getSoundState() {
@@ -23,9 +17,6 @@ public final class AdConfig {
 
     public static final class Builder {
         private SoundState soundState = SoundState.DEFAULT;
-        private String mediationSource;
-        private String mediationAdUnitId;
-        private String mediationTraceId;
 
         public Builder mute(SoundState soundState) {
             this.soundState = soundState;
@@ -33,17 +24,14 @@ public final class AdConfig {
         }
 
         public Builder mediationSource(String mediationSource) {
-            this.mediationSource = mediationSource;
             return this;
         }
 
         public Builder mediationAdUnitId(String mediationAdUnitId) {
-            this.mediationAdUnitId = mediationAdUnitId;
             return this;
         }
 
         public Builder mediationTraceId(String mediationTraceId) {
-            this.mediationTraceId = mediationTraceId;
             return this;
         }
 

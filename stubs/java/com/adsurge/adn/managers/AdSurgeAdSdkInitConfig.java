@@ -5,11 +5,9 @@ import android.content.Context;
 
 public final class AdSurgeAdSdkInitConfig {
 
-    private final Context context;
     private final String appId;
 
-    private AdSurgeAdSdkInitConfig(Context context, String appId) {
-        this.context = context;
+    private AdSurgeAdSdkInitConfig(String appId) {
         this.appId = appId;
     }
 
@@ -18,11 +16,9 @@ public final class AdSurgeAdSdkInitConfig {
     }
 
     public static final class Builder {
-        private Context context;
         private String appId;
 
         public Builder setContext(Context context) {
-            this.context = context;
             return this;
         }
 
@@ -32,7 +28,7 @@ public final class AdSurgeAdSdkInitConfig {
         }
 
         public AdSurgeAdSdkInitConfig build() {
-            return new AdSurgeAdSdkInitConfig(context, appId);
+            return new AdSurgeAdSdkInitConfig(appId);
         }
     }
 }

@@ -1,4 +1,7 @@
-/* Stand-in for the AdSurge SDK's native ad view: the layout that holds a native ad's asset views. */
+/*
+ * Stand-in for the AdSurge SDK's native ad view: the layout that holds a native ad's asset views.
+ * Which view shows which asset changes nothing in the stand-in.
+ */
 package com.adsurge.adn.ads.nativead;
 
 import android.content.Context;
@@ -7,33 +10,22 @@ import android.widget.FrameLayout;
 
 public final class NativeAdView extends FrameLayout {
 
-    private View headLineView;
-    private View bodyView;
-    private View iconView;
-    private View callToActionView;
-    private MediaView mediaView;
-
     public NativeAdView(Context context) {
         super(context);
     }
 
     public void setHeadLineView(View view) {
-        headLineView = view;
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setIconView(View view) {
-        iconView = view;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 }

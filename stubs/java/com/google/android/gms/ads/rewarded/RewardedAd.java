@@ -12,8 +12,6 @@ import com.google.android.gms.ads.ResponseInfo;
 
 public final class RewardedAd extends FullScreenAd {
 
-    private ServerSideVerificationOptions serverSideVerificationOptions;
-
     RewardedAd(ResponseInfo responseInfo) {
         super(responseInfo);
     }
@@ -22,8 +20,8 @@ public final class RewardedAd extends FullScreenAd {
         MobileAds.answer(request, info -> callback.onAdLoaded(new RewardedAd(info)), callback::onAdFailedToLoad);
     }
 
+    /** The stand-in has no server to verify rewards with. */
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        serverSideVerificationOptions = options;
     }
 
     /** The reward is the ad unit's: one "Reward". */

@@ -1,32 +1,23 @@
-/* Stand-in for the Google Mobile Ads SDK's ServerSideVerificationOptions: user id and custom data of a reward. */
+/* Stand-in for the Google Mobile Ads SDK's ServerSideVerificationOptions: the user id and custom data of a reward, which the stand-in never verifies. */
 package com.google.android.gms.ads.rewarded;
 
 public final class ServerSideVerificationOptions {
 
-    private final String userId;
-    private final String customData;
-
-    private ServerSideVerificationOptions(String userId, String customData) {
-        this.userId = userId;
-        this.customData = customData;
+    private ServerSideVerificationOptions() {
     }
 
     public static final class Builder {
-        private String userId = "";
-        private String customData = "";
 
         public Builder setUserId(String userId) {
-            this.userId = userId;
             return this;
         }
 
         public Builder setCustomData(String customData) {
-            this.customData = customData;
             return this;
         }
 
         public ServerSideVerificationOptions build() {
-            return new ServerSideVerificationOptions(userId, customData);
+            return new ServerSideVerificationOptions();
         }
     }
 }
