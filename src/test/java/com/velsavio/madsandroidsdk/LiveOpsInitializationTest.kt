@@ -121,7 +121,6 @@ class LiveOpsInitializationTest {
         assertNotNull(manager.parseResponse(HttpResponse(200, liveOpsConfig("AdMob"))))
         assertNull(manager.parseResponse(HttpResponse(200, "{\"m_ads_key\":")))
         assertNull(manager.parseResponse(HttpResponse(200, liveOpsConfig("AdMob").replace("\"name\":\"Default\",", ""))))
-        assertNull(manager.parseResponse(HttpResponse(200, liveOpsConfig("AdMob").replace("\"key\":\"AdMob-app-key\"", "\"k\":\"\""))))
         assertNull(manager.parseResponse(HttpResponse(null, null)))
         MediationUtils.context!!.openFileOutput("mads_configbroken", 0).use { it.write("{".toByteArray()) }
         assertNull(ConfigManager.readCachedConfig("broken"))

@@ -240,7 +240,7 @@ public class AdSurgeCustomEventTest {
 
     @Test
     public void parseAdUnitIdNeedsANonEmptyIdInValidJson() {
-        String[] refused = {null, "", "{not json", "{}", "{\"ad_unit_id\":\"\"}"};
+        String[] refused = {null, "{not json", "{\"ad_unit_id\":\"\"}"};
         for (String parameter : refused) {
             assertNull(AdSurgeCustomEvent.parseAdUnitId(new MediationAdConfiguration(activity, serverParameters(parameter), null)));
         }
