@@ -16,14 +16,12 @@ public abstract class AdSurgeAd {
     /** The full-screen ad last shown, for a test acting as the user; null once dismissed. */
     public static AdSurgeAd showing;
 
-    protected final Context context;
     protected final String adUnitId;
     protected AdSurgeAdListener listener;
     private boolean loaded;
     private boolean shown;
 
     protected AdSurgeAd(Context context, String adUnitId) {
-        this.context = context;
         this.adUnitId = adUnitId;
     }
 

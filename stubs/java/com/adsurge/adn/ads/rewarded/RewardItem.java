@@ -1,13 +1,5 @@
-/* Stand-in for the AdSurge SDK's reward: its type and amount. */
+/* Stand-in for the AdSurge SDK's reward, which the adapter passes on without reading it. */
 package com.adsurge.adn.ads.rewarded;
 
 public final class RewardItem {
-
-    private final String type;
-    private final int amount;
-
-    public RewardItem(String type, int amount) {
-        this.type = type;
-        this.amount = amount;
-    }
 }

@@ -19,6 +19,6 @@ public final class RewardedAd extends AdSurgeAd {
     @Override
     protected void onImpression() {
         super.onImpression();
-        ((RewardedAdListener) listener).onUserEarnedReward(this, new RewardItem("Reward", 1));
+        ((RewardedAdListener) listener).onUserEarnedReward(this, new RewardItem());
     }
 }

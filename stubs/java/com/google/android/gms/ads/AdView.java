@@ -9,7 +9,6 @@ import android.view.View;
 
 public final class AdView extends View {
 
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
@@ -28,8 +27,8 @@ public final class AdView extends View {
         MobileAds.post(this::recordImpression);
     }
 
+    /** The stand-in's view takes the size its container gives it. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public String getAdUnitId() {
