@@ -34,7 +34,7 @@ internal class ConfigFetchCoroutine(
 
             // Send config parse cache success event.
             if (EventFactory.isEnabled()) {
-                EventFactory.scope.launch { ConfigParseCacheSuccessReport() }
+                EventFactory.scope.value.launch { ConfigParseCacheSuccessReport() }
             }
 
             // Update timeoutTimer
@@ -64,7 +64,7 @@ internal class ConfigFetchCoroutine(
 
             // Send config request report event.
             if (EventFactory.isEnabled()) {
-                EventFactory.scope.launch { ConfigRequestReport() }
+                EventFactory.scope.value.launch { ConfigRequestReport() }
             }
 
             // Request config.
@@ -91,7 +91,7 @@ internal class ConfigFetchCoroutine(
                 // Send ConfigResponseFailReport event.
                 val hadConfig = manager.cachedConfig != null
                 if (EventFactory.isEnabled()) {
-                    EventFactory.scope.launch { ConfigResponseFailReport(hadConfig) }
+                    EventFactory.scope.value.launch { ConfigResponseFailReport(hadConfig) }
                 }
                 // Loading may end while this delay runs, so the check below runs again before the
                 // next attempt.

@@ -144,7 +144,7 @@ internal class ConfigManager {
 
         // Send Config Response Success Event.
         if (EventFactory.isEnabled()) {
-            EventFactory.scope.launch {
+            EventFactory.scope.value.launch {
                 ConfigResponseSuccessReport(
                     fromCache = didLoadFromCache,
                     config.name
@@ -154,7 +154,7 @@ internal class ConfigManager {
 
         // Send Config Response Time Event.
         if (EventFactory.isEnabled()) {
-            EventFactory.scope.launch {
+            EventFactory.scope.value.launch {
                 ConfigResponseTimeReport(
                     timeIntervalInSeconds = timeInterval,
                     fromCache = didLoadFromCache,
@@ -186,7 +186,7 @@ internal class ConfigManager {
 
         // Send no config event (if necessary).
         if (EventFactory.isEnabled()) {
-            EventFactory.scope.launch { SendNoConfigEvent() }
+            EventFactory.scope.value.launch { SendNoConfigEvent() }
         }
 
         // Inform the failure.
@@ -254,7 +254,7 @@ internal class ConfigManager {
         } catch (e: Exception) {
             // Send parse fail event.
             if (EventFactory.isEnabled()) {
-                EventFactory.scope.launch { ConfigParseLiveOpsFailReport() }
+                EventFactory.scope.value.launch { ConfigParseLiveOpsFailReport() }
             }
             MediationUtils.log(LogLevel.ERROR, "MAds SDK - LiveOps - Request - Failed to Parse LiveOps Config - Exception: ${e.message} ❌")
             return null
@@ -315,7 +315,7 @@ internal class ConfigManager {
                 if (EventFactory.isEnabled()) {
                     // A corrupt or unreadable cache is reported, and the fetch falls back to the
                     // network.
-                    EventFactory.scope.launch { ConfigParseCacheFailReport() }
+                    EventFactory.scope.value.launch { ConfigParseCacheFailReport() }
                 }
                 MediationUtils.log(LogLevel.WARN, "MAds SDK - LiveOps - Request - Failed to Parse Cached Config - MAdsKey: $madsKey ❌")
                 null

@@ -41,7 +41,7 @@ internal object MediationController {
         // Send the tech init report if needed
         if (EventFactory.shouldSendTechInit()) {
             // Launched on EventFactory.scope, so the report does not hold up initialization.
-            EventFactory.scope.launch {
+            EventFactory.scope.value.launch {
                 TechInitReport()
             }
         }

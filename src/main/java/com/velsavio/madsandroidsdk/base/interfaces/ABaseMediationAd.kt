@@ -240,7 +240,7 @@ abstract class ABaseMediationAd(
             retryHandler.loadAdRetry(loadParameters)
         }
         if (loadParameters == null || sendLoadFailCallback(loadParameters)) {
-            EventFactory.scope.launch { reportLoadFailure(this@ABaseMediationAd) }
+            EventFactory.scope.value.launch { reportLoadFailure(this@ABaseMediationAd) }
             adEventListener.onAdLoadFailed(adInfo, error)
         }
     }

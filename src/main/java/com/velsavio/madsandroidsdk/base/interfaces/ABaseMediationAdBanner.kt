@@ -42,7 +42,7 @@ abstract class ABaseMediationAdBanner(adUnitId: String, bannerAdEventListener: I
     companion object {
         // Reports the use of banner downscaling once, then clears itself
         private var cleanupAction: (() -> Unit)? = {
-            EventFactory.scope.launch(block = BannerResizedReport())
+            EventFactory.scope.value.launch(block = BannerResizedReport())
             cleanupAction = null
         }
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal object EventFactory {
     val coroutineScope = lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
-    val scope by coroutineScope
+    val scope = coroutineScope
     private val techInitSent = AtomicBoolean(false)
 
     /**
