@@ -52,7 +52,9 @@ internal object EventFactory {
             parameters[EventParameter.AdFormat] = ad.adFormat.name
             parameters[EventParameter.AdUnitId] = ad.adUnitId
             parameters[EventParameter.AdUnitType] = ad.adUnitTypeName
-            parameters[EventParameter.RequestId] = ad.currentRequestId
+            // A load's events carry that load's request; a show's, the request of the ad shown.
+            parameters[EventParameter.RequestId] =
+                if (name == EventName.ShowSuccess || name == EventName.ShowFailure) ad.currentRequestId else ad.requestId
             parameters[EventParameter.Network] = ad.currentLoadedAdInfo?.networkName
         }
         return parameters

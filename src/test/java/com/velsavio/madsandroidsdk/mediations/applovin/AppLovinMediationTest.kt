@@ -39,7 +39,9 @@ import com.velsavio.madsandroidsdk.utils.BannerPosition
 import com.velsavio.madsandroidsdk.utils.BannerSizeType
 import com.velsavio.madsandroidsdk.utils.MAdsInitProvider
 import org.junit.After
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -174,6 +176,30 @@ class AppLovinMediationTest {
         events.waitFor("loaded i1 AppLovin 0.001")
         await { (!interstitials.isLoading()).takeIf { it } }
         assertEquals(0.001, interstitials.getBestAdValue(), 0.0)
+    }
+
+    @Test
+    fun loadEventsCarryTheRequestIdOfTheirLoad() {
+        // Two interstitial units, the second with no fill and no retry; every event is sent.
+        server.putConfig("max-events", """{"m_ads_key":"key","name":"Default","mediations":{"standard_mediations":[{"mediationInfo":
+            {"name":"MAX","key":"max-key"},"adUnitsPerFormat":{"interstitial":{"standard_ad_units":[{"ad_unit_id":"e1"},
+            {"ad_unit_id":"e2","standard_retry_limit":0}]}}}]},"sdk_settings":{"datadog_sample_rate":100}}""")
+        MaxAd.noFillAdUnitIds.add("e2")
+        val earlier = server.metricEvents().size
+        initialize(MAdsSetup.Builder("max-events", DataProtectionPolicyGDPR(true)))
+        MAdsSDK.getInterstitialAdHandler(events).loadAd()
+
+        val loads = await {
+            server.metricEvents().drop(earlier).map { JSONObject(it) }
+                .filter { it.getString("event").startsWith("mads_load_") && it.optString("ad_unit_id") in setOf("e1", "e2") }
+                .takeIf { it.size == 4 }
+        }
+        fun requestId(event: String, adUnitId: String) =
+            loads.single { it.getString("event") == "mads_load_$event" && it.getString("ad_unit_id") == adUnitId }.getString("request_id")
+        assertEquals(requestId("start", "e1"), requestId("success", "e1"))
+        assertEquals(requestId("start", "e2"), requestId("failure", "e2"))
+        assertNotEquals(requestId("start", "e1"), requestId("start", "e2"))
+        assertNotEquals("", requestId("failure", "e2"))
     }
 
     @Test
