@@ -326,9 +326,9 @@ public class AdSurgeCustomEvent extends Adapter {
         AdConfig.SoundState soundState = AdConfig.SoundState.DEFAULT;
         Bundle serverParameters = mediationAdConfiguration.getServerParameters();
         if (serverParameters.containsKey(PARAM_IS_MUTED)) {
-            // Bundle.getBoolean yields false when the stored value is not a boolean, so a string
-            // "true" gives UNMUTED. Only an absent key keeps DEFAULT.
-            boolean isMuted = serverParameters.getBoolean(PARAM_IS_MUTED);
+            // Server parameters arrive as strings, so the value is read as text: "true" (or a
+            // boolean true) gives MUTED. Only an absent key keeps DEFAULT.
+            boolean isMuted = Boolean.parseBoolean(String.valueOf(serverParameters.get(PARAM_IS_MUTED)));
             soundState = isMuted ? AdConfig.SoundState.MUTED : AdConfig.SoundState.UNMUTED;
         }
 

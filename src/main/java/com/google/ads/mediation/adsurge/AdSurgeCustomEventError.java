@@ -84,6 +84,10 @@ public class AdSurgeCustomEventError {
      * @return an AdMob-compatible error
      */
     public static AdError createAdSurgeSdkError(AdSurgeAdError adSurgeError) {
+        // The SDK may report a failure with no error object: it still reaches AdMob, as no ad available.
+        if (adSurgeError == null) {
+            return createCustomEventAdNotAvailableError();
+        }
         // SDK codes pass through unchanged and may equal 101-103, so the domain, not the code,
         // separates SDK errors from adapter errors.
         return new AdError(adSurgeError.getErrorCode(), adSurgeError.getErrorMsg(), ADSURGE_SDK_DOMAIN);

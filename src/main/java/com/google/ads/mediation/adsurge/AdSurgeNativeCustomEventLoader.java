@@ -85,7 +85,8 @@ public class AdSurgeNativeCustomEventLoader implements NativeAdListener {
     @Override
     public void onAdShowFailed(AdSurgeAd ad, AdSurgeAdError error) {
         Log.e(TAG, "Native ad failed to show: " + error);
-        if (mediationNativeAdCallback != null) {
+        // Only a load that has not succeeded yet is told; a native ad has no show-failure callback.
+        if (mediationNativeAdCallback == null) {
             mediationAdLoadCallback.onFailure(AdSurgeCustomEventError.createAdSurgeSdkError(error));
         }
     }

@@ -249,7 +249,16 @@ public class AdSurgeCustomEventTest {
     }
 
     @Test
-    public void muteStateFollowsIsMutedOnlyAsABoolean() {
+    public void sdkFailuresWithoutAnErrorStillReachAdMob() {
+        AdSurgeInterstitialCustomEventLoader loaded = load("interstitial", "{\"ad_unit_id\":\"inter\"}");
+        loaded.onAdShowFailed(null, null);
+        new AdSurgeInterstitialCustomEventLoader(new MediationInterstitialAdConfiguration(activity, serverParameters("{}"), null), host).onAdFailed(null);
+        assertEquals(Arrays.asList("loaded", "show failed", "failed"), host.events);
+        assertEquals(AdSurgeCustomEventError.ERROR_AD_NOT_AVAILABLE, host.error.getCode());
+    }
+
+    @Test
+    public void muteStateFollowsIsMutedAsABooleanOrItsText() {
         Bundle params = new Bundle();
         assertEquals(AdConfig.SoundState.DEFAULT, soundState(params));
         params.putBoolean("is_muted", true);
@@ -257,7 +266,7 @@ public class AdSurgeCustomEventTest {
         params.putBoolean("is_muted", false);
         assertEquals(AdConfig.SoundState.UNMUTED, soundState(params));
         params.putString("is_muted", "true");
-        assertEquals(AdConfig.SoundState.UNMUTED, soundState(params));
+        assertEquals(AdConfig.SoundState.MUTED, soundState(params));
     }
 
     private AdConfig.SoundState soundState(Bundle params) {
