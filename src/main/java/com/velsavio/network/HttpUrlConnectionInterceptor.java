@@ -2,7 +2,7 @@
  * Hook methods wrap HttpURLConnection streams so that request and response bodies for the
  * decoder's target host and path are copied as they pass through, then handed to
  * AuctionBidDecoder.process. The output hook captures the request body when its stream closes and
- * parks it in s_requestBodies under the connection's identity hash. The input hook captures the
+ * parks it in s_requestBodies under the connection. The input hook captures the
  * response and, at end of stream or on close, removes that parked body and passes both bodies
  * along. The request stream must therefore be closed before the response finishes for the request
  * body to be included. The remaining hooks return their arguments unchanged.
@@ -19,8 +19,10 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Locale;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public final class HttpUrlConnectionInterceptor {
 
@@ -32,16 +34,17 @@ public final class HttpUrlConnectionInterceptor {
      */
     private static volatile boolean s_enabled = true;
     /**
-     * Keyed by System.identityHashCode of the connection. Entries are only ever added in this
-     * class, so a flag stays set for that hash for the life of the process.
+     * Keyed by the connection itself, held weakly: an entry goes with its connection, so a flag
+     * stays set for the life of that connection and no later connection finds it.
      */
-    private static final ConcurrentHashMap<Integer, Boolean> s_bodyLogged = new ConcurrentHashMap<>();
-    private static final ConcurrentHashMap<Integer, Boolean> s_requestBodyLogged = new ConcurrentHashMap<>();
+    private static final Map<HttpURLConnection, Boolean> s_bodyLogged = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<HttpURLConnection, Boolean> s_requestBodyLogged = Collections.synchronizedMap(new WeakHashMap<>());
     /**
      * Holds a request body between the request stream closing and the response being delivered;
-     * delivery removes the entry.
+     * delivery removes the entry, and a response that is never delivered leaves it to go with its
+     * connection.
      */
-    private static final ConcurrentHashMap<Integer, RequestBodySnapshot> s_requestBodies = new ConcurrentHashMap<>();
+    private static final Map<HttpURLConnection, RequestBodySnapshot> s_requestBodies = Collections.synchronizedMap(new WeakHashMap<>());
 
     private static final class RequestBodySnapshot {
         final byte[] body;
@@ -79,7 +82,7 @@ public final class HttpUrlConnectionInterceptor {
         if (connection == null || !s_enabled) return in;
         if (!isTargetConnection(connection)) return in;
         // Only the first response stream of a connection is captured.
-        final int key = System.identityHashCode(connection);
+        final HttpURLConnection key = connection;
         // putIfAbsent returns null only for the first caller, so only the first stream obtained
         // for a connection is wrapped, even when several threads race for it.
         if (s_bodyLogged.putIfAbsent(key, Boolean.TRUE) != null) {
@@ -115,7 +118,7 @@ public final class HttpUrlConnectionInterceptor {
         if (out == null) return null;
         if (connection == null || !s_enabled) return out;
         if (!isTargetConnection(connection)) return out;
-        final int key = System.identityHashCode(connection);
+        final HttpURLConnection key = connection;
         // Only the first output stream per connection is wrapped, tracked separately from the
         // response flag.
         if (s_requestBodyLogged.putIfAbsent(key, Boolean.TRUE) != null) {

@@ -90,6 +90,23 @@ public class AuctionCaptureTest {
     }
 
     @Test
+    public void aBodyParkedForAResponseNeverReadGoesWithItsConnection() throws Exception {
+        java.lang.reflect.Field field = HttpUrlConnectionInterceptor.class.getDeclaredField("s_requestBodies");
+        field.setAccessible(true);
+        java.util.Map<?, ?> parked = (java.util.Map<?, ?>) field.get(null);
+        OutputStream out = HttpUrlConnectionInterceptor.onGetOutputStream(connection("https://ms4.applovin.com/1.0/mediate", "POST"), new ByteArrayOutputStream());
+        out.write(encode("{}", KEY));
+        out.close();
+        assertEquals(1, parked.size());
+        out = null;
+        for (int i = 0; i < 100 && !parked.isEmpty(); ++i) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertEquals(0, parked.size());
+    }
+
+    @Test
     public void failuresReachCallbackAsErrors() {
         assertEquals("{\"errors\":[\"resp_body_missing\"]}", process(null, null));
         assertEquals("{\"errors\":[\"resp_decode_failed\"]}", process(null, "not base64!".getBytes()));
