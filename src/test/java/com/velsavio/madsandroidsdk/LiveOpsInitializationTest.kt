@@ -5,6 +5,7 @@ import com.velsavio.madsandroidsdk.base.AdFormat
 import com.velsavio.madsandroidsdk.base.listener.FailureReason
 import com.velsavio.madsandroidsdk.base.listener.IMAdsInitializationListener
 import com.velsavio.madsandroidsdk.base.listener.InitializationFailure
+import com.velsavio.madsandroidsdk.config.AdUnitsPerFormatSerializer
 import com.velsavio.madsandroidsdk.config.ConfigManager
 import com.velsavio.madsandroidsdk.config.Configs
 import com.velsavio.madsandroidsdk.events.Event
@@ -19,6 +20,7 @@ import com.velsavio.madsandroidsdk.utils.MAdsInitProvider
 import com.velsavio.madsandroidsdk.utils.MediationUtils
 import com.velsavio.oneringandroid.network.HttpResponse
 import com.velsavio.stubs.MAdsServer
+import kotlinx.serialization.json.Json
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -124,8 +126,19 @@ class LiveOpsInitializationTest {
         assertNull(manager.parseResponse(HttpResponse(200, "{\"m_ads_key\":")))
         assertNull(manager.parseResponse(HttpResponse(200, liveOpsConfig("AdMob").replace("\"name\":\"Default\",", ""))))
         assertNull(manager.parseResponse(HttpResponse(null, null)))
+        val rewardedVideo = """{"rewardedVideo":{"standard_ad_units":[{"ad_unit_id":"r"}]}}"""
+        assertEquals("r", Json.decodeFromString(AdUnitsPerFormatSerializer, rewardedVideo).rewardedVideo?.standardAdUnits?.single()?.adUnitId)
         MediationUtils.context!!.openFileOutput("mads_configbroken", 0).use { it.write("{".toByteArray()) }
         assertNull(ConfigManager.readCachedConfig("broken"))
+    }
+
+    @Test
+    fun aPostBidMediationKeepsTheStandardUnitsOfItsFormat() {
+        val mediation = { units: String -> """{"mediationInfo":{"name":"AdMob","key":"k"},"adUnitsPerFormat":{"interstitial":{$units}}}""" }
+        Configs.configure(ConfigManager().parseResponse(HttpResponse(200, """{"m_ads_key":"key","name":"Default","mediations":{
+            "standard_mediations":[${mediation("\"standard_ad_units\":[{\"ad_unit_id\":\"i1\"}]")}],
+            "post_bid_mediations":[${mediation("\"post_bid_ad_unit\":{\"ad_unit_id\":\"ip\"}")}]},"sdk_settings":{}}"""))!!)
+        assertEquals(listOf("i1", "ip"), Configs.getAllAdUnitIds(AdFormat.Interstitial))
     }
 
     @Test

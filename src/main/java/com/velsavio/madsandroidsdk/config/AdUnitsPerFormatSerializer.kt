@@ -27,7 +27,7 @@ internal object AdUnitsPerFormatSerializer : GeneratedSerializer<AdUnitsPerForma
             addElement("banner", true)
             addElement("mrec", true)
             addElement("interstitial", true)
-            addElement("rewarded_video", true)
+            addElement("rewardedVideo", true)
         }
 
     override fun childSerializers(): Array<KSerializer<*>> {

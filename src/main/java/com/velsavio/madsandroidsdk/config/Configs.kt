@@ -42,8 +42,8 @@ object Configs {
         val standardMediations = config.mediations.standardMediations ?: emptyList()
         val postBidMediations = config.mediations.postBidMediations ?: emptyList()
         // Standard mediations register first. A mediation listed in both lists ends up with the
-        // post-bid entry's info as its key, and a later block replaces that format's standard id
-        // list.
+        // post-bid entry's info as its key, and a later block with standard units replaces that
+        // format's standard id list.
         val mediations = standardMediations + postBidMediations
         for (mediation in mediations) {
             // A mediation that maps to no Mediation is skipped, along with all its ad units.
@@ -213,9 +213,11 @@ object Configs {
             adUnitConfigs[adUnit.adUnitId] = adUnitConfig
             standardAdUnitIds.add(adUnit.adUnitId)
         }
-        // Stored even when no standard units are listed, as an empty list. It replaces any list an
-        // earlier mediation set for this format.
-        this@Configs.standardAdUnitIds[format] = standardAdUnitIds
+        // Stored even when no standard units are listed, as an empty list, unless an earlier
+        // mediation set a list for this format: only a list with units replaces it.
+        if (standardAdUnitIds.isNotEmpty() || format !in this@Configs.standardAdUnitIds) {
+            this@Configs.standardAdUnitIds[format] = standardAdUnitIds
+        }
 
         // A post-bid unit with an empty id registers nothing.
         adUnitFormat.postBidAdUnit?.let { adUnit ->

@@ -188,12 +188,15 @@ internal abstract class BannerUtils {
 
             val bannerOffset = BannerOffset()
             // The cache is set before the insets are read, so zero insets are cached permanently
-            // below API 28 or when the window has no cutout.
+            // below API 28 or when the window has no cutout. Before the decor view is attached its
+            // insets are unknown (null): nothing is cached then, so a later call reads them.
             safeInsetsCache = bannerOffset
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return bannerOffset
 
-            activity.window?.decorView?.rootWindowInsets?.displayCutout?.also { displayCutout ->
+            val windowInsets = activity.window?.decorView?.rootWindowInsets
+            if (windowInsets == null) safeInsetsCache = null
+            windowInsets?.displayCutout?.also { displayCutout ->
                 bannerOffset.top = displayCutout.safeInsetTop
                 bannerOffset.left = displayCutout.safeInsetLeft
                 displayCutout.safeInsetBottom

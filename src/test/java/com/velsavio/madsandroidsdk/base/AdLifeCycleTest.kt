@@ -249,6 +249,10 @@ class AdLifeCycleTest {
         handler.destroyAd()
         waitFor { !handler.isVisible() }
         assertFalse(handler.isActive())
+        // A show with nothing loaded fails at its own entry point
+        handler.showAd(BannerShowParameters.Builder().setEntryPointId("shop").build())
+        waitFor { recorder.events.size == 4 }
+        assertEquals("showFailed shop", recorder.events.last())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.velsavio.madsandroidsdk.parameters.AdShowParameters
 import com.velsavio.madsandroidsdk.utils.MediationUtils
 import com.velsavio.oneringandroid.logger.LogLevel
 
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
@@ -31,14 +32,15 @@ abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListener {
     /**
      * Dispatchers.Default limited to one thread of parallelism, so blocks passed to
      * singleTaskBlock never run at the same time. Changes to adUnits, adUnitLoaded and the flags
-     * made inside those blocks need no lock.
+     * made inside those blocks need no lock; adUnits is copied on write, so the app's own threads
+     * (isReady, isShowing, getBestAdValue) read it safely while a block changes it.
      */
     private val singleTaskScope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
     var adEventListener: IMediationAdEventListener? = null
         private set
 
-    private val adUnits: MutableList<ABaseMediationAd> = mutableListOf()
+    private val adUnits: MutableList<ABaseMediationAd> = CopyOnWriteArrayList()
     private var postBidAd: ABaseMediationAd? = null
 
     private val adUnitLoaded = mutableMapOf<String, Boolean>()

@@ -173,9 +173,9 @@ abstract class ABaseBannersAdHandler : ABaseAdHandler(), IBaseBannerAdHandler, I
 
     final override fun addAdUnit(baseAd: ABaseMediationAd) {
         super.addAdUnit(baseAd)
-        // A non-banner ad is still added to the base list but sets banner to null. The last added
-        // unit decides.
-        banner = baseAd as? ABaseMediationAdBanner
+        // A non-banner ad is still added to the base list but sets no banner. The first banner
+        // added is kept, the unit that getAllAdUnitIds reports.
+        banner = banner ?: baseAd as? ABaseMediationAdBanner
     }
 
     final override fun resetAdUnits() {

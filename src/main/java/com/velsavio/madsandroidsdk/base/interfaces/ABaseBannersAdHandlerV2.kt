@@ -173,8 +173,9 @@ abstract class ABaseBannersAdHandlerV2 : ABaseAdHandler(), IBaseBannerAdHandler,
 
     final override fun addAdUnit(baseAd: ABaseMediationAd) {
         super.addAdUnit(baseAd)
-        // Any ad that is not a banner sets banner to null.
-        banner = baseAd as? IBaseMediationAdBanner
+        // Any ad that is not a banner sets no banner. The first banner added is kept, the unit
+        // that getAllAdUnitIds reports.
+        banner = banner ?: baseAd as? IBaseMediationAdBanner
     }
 
     final override fun resetAdUnits() {

@@ -372,7 +372,7 @@ abstract class ABaseMediationAdBanner(adUnitId: String, bannerAdEventListener: I
         else if (!isActive() && !isReady()) { // Ad is not in an active state and has no ad object
             // Goes through the override. The banner is neither loading nor active, so no reload
             // starts and the failure is reported by the base.
-            onAdShowFailed(currentLoadedAdInfo, " The ad is not ready to be displayed")
+            onAdShowFailed(currentLoadedAdInfo, " The ad is not ready to be displayed", showParameters.entryPointId)
         }
         else {
             // Check if container still exists

@@ -208,7 +208,7 @@ abstract class ABaseMediationAdBannerV2(adUnitId: String, bannerAdEventListener:
 
         // Passes if the banner is either active or ready.
         if (!isActive() && !isReady()) {
-            this.onAdShowFailed(currentLoadedAdInfo, " The ad is not ready to be displayed")
+            this.onAdShowFailed(currentLoadedAdInfo, " The ad is not ready to be displayed", showParameters.entryPointId)
             return
         }
 

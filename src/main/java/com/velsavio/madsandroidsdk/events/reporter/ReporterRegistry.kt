@@ -7,7 +7,7 @@ import com.velsavio.oneringandroid.logger.LogLevel
 import kotlin.random.Random
 
 internal object ReporterRegistry {
-    private val reporters = mutableMapOf<ReporterType, EventReporter>()
+    private val reporters = java.util.concurrent.ConcurrentHashMap<ReporterType, EventReporter>()
     /**
      * The app key the reporters were registered with.
      */

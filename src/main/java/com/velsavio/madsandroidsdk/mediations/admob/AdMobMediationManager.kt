@@ -219,9 +219,10 @@ object AdMobMediationManager : AMediationManager() {
                 is DataProtectionPolicyGDPR -> {
                     val consent = dataProtection.optIn
                     val activity = context as? Activity
-                    // This clears any "gad_rdp" flag stored by an earlier do-not-sell policy. It
-                    // only happens when the context is an Activity; otherwise the stored flag is
-                    // left untouched.
+                    // This clears the "rdp" extra and any "gad_rdp" flag stored by an earlier
+                    // do-not-sell policy. The stored flag is cleared only when the context is an
+                    // Activity; otherwise it is left untouched.
+                    AdMobConsent.rdpEnabled = null
                     activity?.getPreferences(Context.MODE_PRIVATE)?.edit()?.remove("gad_rdp")?.commit()
 
                     Network.entries.forEach { network ->

@@ -45,6 +45,7 @@ import com.velsavio.madsandroidsdk.utils.BannerUtils
 import com.velsavio.madsandroidsdk.utils.MAdsInitProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -205,6 +206,11 @@ class AdMobMediationTest {
         MAdsSDK.getInterstitialAdHandler(events).loadAd()
         awaitEvents(1)
         assertEquals(1, MobileAds.lastRequest.getNetworkExtrasBundle(AdMobAdapter::class.java).getInt("rdp"))
+        // A GDPR policy set afterwards drops the restricted processing extra
+        MAdsSDK.setGDPRDataProtectionPolicy(true)
+        MAdsSDK.getRewardedVideoAdHandler(events).loadAd()
+        awaitEvents(2)
+        assertFalse(MobileAds.lastRequest.getNetworkExtrasBundle(AdMobAdapter::class.java).containsKey("rdp"))
     }
 
     @Test
