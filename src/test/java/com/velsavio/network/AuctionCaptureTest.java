@@ -9,11 +9,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -91,9 +93,9 @@ public class AuctionCaptureTest {
 
     @Test
     public void aBodyParkedForAResponseNeverReadGoesWithItsConnection() throws Exception {
-        java.lang.reflect.Field field = HttpUrlConnectionInterceptor.class.getDeclaredField("s_requestBodies");
+        Field field = HttpUrlConnectionInterceptor.class.getDeclaredField("s_requestBodies");
         field.setAccessible(true);
-        java.util.Map<?, ?> parked = (java.util.Map<?, ?>) field.get(null);
+        Map<?, ?> parked = (Map<?, ?>) field.get(null);
         OutputStream out = HttpUrlConnectionInterceptor.onGetOutputStream(connection("https://ms4.applovin.com/1.0/mediate", "POST"), new ByteArrayOutputStream());
         out.write(encode("{}", KEY));
         out.close();

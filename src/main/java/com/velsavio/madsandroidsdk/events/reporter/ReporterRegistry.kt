@@ -4,10 +4,11 @@ import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.EventParameter
 import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.oneringandroid.logger.LogLevel
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
 
 internal object ReporterRegistry {
-    private val reporters = java.util.concurrent.ConcurrentHashMap<ReporterType, EventReporter>()
+    private val reporters = ConcurrentHashMap<ReporterType, EventReporter>()
     /**
      * The app key the reporters were registered with.
      */
