@@ -1,5 +1,6 @@
 package com.inmobi.ads.rendering;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,9 +15,9 @@ final class BackTouchListener implements View.OnTouchListener {
 
   @Override
   public final boolean onTouch(View view, MotionEvent event) {
-    // Action 1 is ACTION_UP, so navigation runs only on release; action 0 below is ACTION_DOWN.
-    if (event.getAction() == 1) {
-      view.setBackgroundColor(-7829368);
+    // Navigation runs only on release.
+    if (event.getAction() == MotionEvent.ACTION_UP) {
+      view.setBackgroundColor(Color.GRAY);
       if (activity.l.canGoBack()) {
         activity.l.goBack();
       } else {
@@ -25,8 +26,8 @@ final class BackTouchListener implements View.OnTouchListener {
       }
     }
 
-    if (event.getAction() == 0) {
-      view.setBackgroundColor(-16711681);
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+      view.setBackgroundColor(Color.CYAN);
     }
     // Consuming every event ensures ACTION_UP reaches this listener after ACTION_DOWN.
     return true;
