@@ -82,10 +82,9 @@ public final class HttpUrlConnectionInterceptor {
         if (connection == null || !s_enabled) return in;
         if (!isTargetConnection(connection)) return in;
         // Only the first response stream of a connection is captured.
-        final HttpURLConnection key = connection;
         // putIfAbsent returns null only for the first caller, so only the first stream obtained
         // for a connection is wrapped, even when several threads race for it.
-        if (s_bodyLogged.putIfAbsent(key, Boolean.TRUE) != null) {
+        if (s_bodyLogged.putIfAbsent(connection, Boolean.TRUE) != null) {
             return in;
         }
         final Charset charset = getResponseCharset(connection);
@@ -95,7 +94,7 @@ public final class HttpUrlConnectionInterceptor {
         return new TeeLoggingInputStream(in, body -> {
             // Removing the entry stops the snapshot from being reused. If the request stream has
             // not closed yet, null is passed and the decoder records req_body_missing.
-            final RequestBodySnapshot requestBody = s_requestBodies.remove(key);
+            final RequestBodySnapshot requestBody = s_requestBodies.remove(connection);
             AuctionBidDecoder.process(
                     method,
                     host,
@@ -118,17 +117,16 @@ public final class HttpUrlConnectionInterceptor {
         if (out == null) return null;
         if (connection == null || !s_enabled) return out;
         if (!isTargetConnection(connection)) return out;
-        final HttpURLConnection key = connection;
         // Only the first output stream per connection is wrapped, tracked separately from the
         // response flag.
-        if (s_requestBodyLogged.putIfAbsent(key, Boolean.TRUE) != null) {
+        if (s_requestBodyLogged.putIfAbsent(connection, Boolean.TRUE) != null) {
             return out;
         }
         final Charset charset = getRequestCharset(connection);
         return new TeeLoggingOutputStream(out, body -> {
             // Empty or missing bodies are not parked, so the response side sees null for them.
             if (body != null && body.length > 0) {
-                s_requestBodies.put(key, new RequestBodySnapshot(body, charset));
+                s_requestBodies.put(connection, new RequestBodySnapshot(body, charset));
             }
         });
     }
