@@ -1,7 +1,6 @@
 package com.velsavio.crashlyticscppwrapper
 
 import android.app.Activity
-import android.content.Context
 import com.velsavio.crashlyticsandroidsdk.CrashlyticsSDK
 import com.velsavio.crashlyticsandroidsdk.model.ConsentType
 import com.velsavio.crashlyticsandroidsdk.model.ConsentValue
@@ -13,22 +12,22 @@ object CrashlyticsWrapper {
     fun updateAnalyticsConsent(activity: Activity, consentTypeOrdinal: Int, consentValueOrdinal: Int) {
         // Ordinals index values() in declaration order, so reordering either enum changes what
         // callers' numbers mean. An out-of-range value throws ArrayIndexOutOfBoundsException.
-        CrashlyticsSDK.updateAnalyticsConsent(activity as Context, ConsentType.values()[consentTypeOrdinal], ConsentValue.values()[consentValueOrdinal])
+        CrashlyticsSDK.updateAnalyticsConsent(activity, ConsentType.values()[consentTypeOrdinal], ConsentValue.values()[consentValueOrdinal])
     }
 
     @JvmStatic
     fun configureFirebase(activity: Activity) {
-        CrashlyticsSDK.configureFirebase(activity as Context)
+        CrashlyticsSDK.configureFirebase(activity)
     }
 
     @JvmStatic
     fun enableCrashReporting(activity: Activity) {
-        CrashlyticsSDK.enableCrashReporting(activity as Context)
+        CrashlyticsSDK.enableCrashReporting(activity)
     }
 
     @JvmStatic
     fun enableAnalyticsReporting(activity: Activity) {
-        CrashlyticsSDK.enableAnalyticsReporting(activity as Context)
+        CrashlyticsSDK.enableAnalyticsReporting(activity)
     }
 
     @JvmStatic

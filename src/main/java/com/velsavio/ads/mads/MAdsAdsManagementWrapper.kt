@@ -96,10 +96,10 @@ object MAdsAdsManagementWrapper {
      */
     private fun<T: IBaseAdHandler> getAdHandler(adFormatId: Int): T? {
         val nullableAdHandler: IBaseAdHandler? = when (adFormatId) {
-            1 -> (MAdsSDK.getBannerAdHandler(bannerEventListener.value) as? IBaseAdHandler)
-            2 -> (MAdsSDK.getInterstitialAdHandler(interstitialEventListener.value) as? IBaseAdHandler)
-            4 -> (MAdsSDK.getRewardedVideoAdHandler(rvEventListener.value) as? IBaseAdHandler)
-            5 -> (MAdsSDK.getMRECAdHandler(mrecEventListener.value) as? IBaseAdHandler)
+            1 -> MAdsSDK.getBannerAdHandler(bannerEventListener.value)
+            2 -> MAdsSDK.getInterstitialAdHandler(interstitialEventListener.value)
+            4 -> MAdsSDK.getRewardedVideoAdHandler(rvEventListener.value)
+            5 -> MAdsSDK.getMRECAdHandler(mrecEventListener.value)
             else -> null
         }
 
