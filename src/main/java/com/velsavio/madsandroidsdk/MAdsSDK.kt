@@ -87,9 +87,8 @@ object MAdsSDK {
     fun initialize(setup: MAdsSetup, madsInitializationListener: IMAdsInitializationListener) {
         // Returns at once; a fresh scope is made per call, and the launched job is
         // not kept, so it cannot be cancelled from here. Results arrive only through the listener.
-        val controller = MediationController
         CoroutineScope(Dispatchers.Default).launch {
-            InitializeCoroutine(setup, controller, madsInitializationListener).run()
+            InitializeCoroutine(setup, MediationController, madsInitializationListener).run()
         }
     }
 

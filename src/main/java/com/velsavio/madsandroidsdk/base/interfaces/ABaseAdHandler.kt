@@ -295,8 +295,7 @@ abstract class ABaseAdHandler : IBaseAdHandler, IMediationAdEventListener {
                         LogLevel.DEBUG,
                         "$adFormat - Ad Handler - Load Ad Enqueued - ${mediationAd.adUnitTypeName} - AdUnitId: ${mediationAd.adUnitId}",
                     )
-                    val loadParam = AdLoadParameters()
-                    mediationAd.loadAd(loadParam)
+                    mediationAd.loadAd(AdLoadParameters())
                 }
             }
         }

@@ -282,8 +282,8 @@ abstract class ABaseMediationAdBannerV2(adUnitId: String, bannerAdEventListener:
             activity,
             bannerView,
             userPosition,
-            BannerUtils.dpToPx(showParameters.offset.first.toFloat()),
-            BannerUtils.dpToPx(showParameters.offset.second.toFloat())
+            BannerUtils.dpToPx(showParameters.offset.first),
+            BannerUtils.dpToPx(showParameters.offset.second)
         )
 
         MediationUtils.log(

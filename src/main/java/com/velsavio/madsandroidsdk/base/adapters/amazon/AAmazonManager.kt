@@ -30,8 +30,7 @@ abstract class AAmazonManager {
                 // Only the first public constructor is tried, with no arguments. Adapter classes
                 // must put a usable one first.
                 val constructor = clazz.constructors[0]
-                val instance: Any = constructor.newInstance()
-                amazon = instance as AAmazonManager
+                amazon = constructor.newInstance() as AAmazonManager
                 MediationUtils.log(LogLevel.DEBUG, "MAds SDK - $mediation - Amazon Adapter has been found.")
             } catch (e: Exception) {
                 MediationUtils.log(LogLevel.DEBUG, "MAds SDK - $mediation - Amazon Adapter not found.")
