@@ -44,7 +44,7 @@ object BaseAdLoadQueue {
     fun runNextLoadProcess(adFormat: AdFormat) {
         // A format with no map entry counts as idle.
         if (runningByFormat[adFormat] != true) {
-            val loadProcess = when (adFormat) {
+            val loadQueue = when (adFormat) {
                 AdFormat.Interstitial -> {
                     interstitialQueue
                 }
@@ -58,14 +58,14 @@ object BaseAdLoadQueue {
                     null
                 }
             }
-            if (loadProcess?.isNotEmpty() == true) {
+            if (loadQueue?.isNotEmpty() == true) {
                 // The flag is set before invoking the load. A load that re-enters
                 // enqueueLoadProcess on this thread then only queues its work and does not start a
                 // second load.
                 runningByFormat[adFormat] = true
                 // The load runs while holding the lock. It must end with releaseLoadProcess or
                 // clear, or this format's queue stalls.
-                loadProcess.removeAt(0).load.invoke()
+                loadQueue.removeAt(0).load.invoke()
             }
         }
     }

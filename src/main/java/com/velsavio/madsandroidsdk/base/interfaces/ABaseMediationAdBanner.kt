@@ -41,9 +41,9 @@ abstract class ABaseMediationAdBanner(adUnitId: String, bannerAdEventListener: I
      */
     companion object {
         // Reports the use of banner downscaling once, then clears itself
-        private var cleanupAction: (() -> Unit)? = {
+        private var downscalingReport: (() -> Unit)? = {
             EventFactory.scope.value.launch(block = BannerResizedReport())
-            cleanupAction = null
+            downscalingReport = null
         }
     }
 
@@ -742,7 +742,7 @@ abstract class ABaseMediationAdBanner(adUnitId: String, bannerAdEventListener: I
                 MediationUtils.log(LogLevel.WARN, "$adFormat - Wrapper View - Setting View Size - View downscaling is a deprecated feature from Banners - Default Banner Size - Size Pixels: ${bannerDefaultSize.sizeInPixels.width} x ${bannerDefaultSize.sizeInPixels.height} - DPI: ${bannerDefaultSize.width} x ${bannerDefaultSize.height}")
 
                 // Report the downscaling once
-                cleanupAction?.invoke()
+                downscalingReport?.invoke()
             }
         }
 
@@ -752,9 +752,9 @@ abstract class ABaseMediationAdBanner(adUnitId: String, bannerAdEventListener: I
 
     /**
      * Removes the banner container from the activity, detaches the banner view and clears the container reference.
-     * @param cleanStaticState Indicates whether the banner ad object is destroyed as well.
+     * @param shouldDestroy Indicates whether the banner ad object is destroyed as well.
      */
-    private fun resetBannerView(cleanStaticState: Boolean) {
+    private fun resetBannerView(shouldDestroy: Boolean) {
         // Remove any existing view with the same ID from the activity
         MediationUtils.getActivity()?.findViewById<FrameLayout>(bannerViewId)?.let { existingContainer ->
             (existingContainer.parent as? ViewGroup)?.removeView(existingContainer)
@@ -780,7 +780,7 @@ abstract class ABaseMediationAdBanner(adUnitId: String, bannerAdEventListener: I
         containerRef = WeakReference(null)
 
         // Loads pass false and keep the network object. Only mediationDestroyAd passes true.
-        if (cleanStaticState) {
+        if (shouldDestroy) {
             destroyBannerAd()
         }
     }
