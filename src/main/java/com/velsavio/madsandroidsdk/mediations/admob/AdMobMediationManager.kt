@@ -643,17 +643,17 @@ object AdMobMediationManager : AMediationManager() {
                         )
                         // This is null when the unit has no Amazon mapping, and then a plain AdMob
                         // request is built.
-                        val isAmazonPreload = Configs.getAmazonAdUnitId(adUnitId)
+                        val amazonAdUnitId = Configs.getAmazonAdUnitId(adUnitId)
 
-                        val adRequest = if (isAmazonPreload == null) {
+                        val adRequest = if (amazonAdUnitId == null) {
                             builder.build()
                         } else {
                             val amazonAdMobAd = when (adFormat) {
                                 AdFormat.Interstitial -> amazonManager?.getAmazonInterstitialAd(
-                                    isAmazonPreload
+                                    amazonAdUnitId
                                 )
                                 AdFormat.RewardedVideo -> amazonManager?.getAmazonRewardedVideoAd(
-                                    isAmazonPreload
+                                    amazonAdUnitId
                                 )
                                 AdFormat.MREC,
                                 AdFormat.Banner -> null

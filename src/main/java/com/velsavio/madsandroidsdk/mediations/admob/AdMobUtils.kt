@@ -33,11 +33,11 @@ object AdMobUtils {
     }
 
     /**
-     * androidId is used only when deviceId is null. An empty deviceId is not replaced and yields
-     * null.
+     * advertisingId is used only when androidId is null. An empty androidId is not replaced and
+     * yields null.
      */
-    fun md5TestDeviceId(deviceId: String?, androidId: String?): String? {
-        val finalDeviceId = deviceId ?: androidId
+    fun md5TestDeviceId(androidId: String?, advertisingId: String?): String? {
+        val finalDeviceId = androidId ?: advertisingId
         return finalDeviceId?.let {
             if (finalDeviceId.isNotEmpty()) {
                 try {

@@ -24,9 +24,7 @@ abstract class AdMobAmazonBaseAd: IAdMobAmazonBaseAd
 
         // request must be an AdRequest.Builder, or this throws ClassCastException. The builder is
         // returned for chaining.
-        val admobRequest = (request as AdRequest.Builder)
+        return (request as AdRequest.Builder)
             .addNetworkExtrasBundle(APSAdMobCustomEvent::class.java, createRequestBundle())
-
-        return admobRequest
     }
 }
