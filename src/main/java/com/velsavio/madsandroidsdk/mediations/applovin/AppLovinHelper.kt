@@ -80,8 +80,8 @@ internal object AppLovinHelper {
                 if (this@AppLovinHelper.adsurgeSdkInstance == null) {
                     try {
                         @Suppress("DiscouragedApi")
-                        val aClass = Class.forName("com.adsurge.adn.managers.AdSurgeAdSdk")
-                        adsurgeSdkInstance = aClass.getMethod("getInstance").invoke(aClass)
+                        val sdkClass = Class.forName("com.adsurge.adn.managers.AdSurgeAdSdk")
+                        adsurgeSdkInstance = sdkClass.getMethod("getInstance").invoke(sdkClass)
                         this@AppLovinHelper.adsurgeSdkInstance = adsurgeSdkInstance
                     } catch (e: Exception) {
                         // SDK not available: stop trying on later reports
