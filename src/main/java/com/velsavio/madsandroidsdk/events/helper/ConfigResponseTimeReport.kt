@@ -11,7 +11,7 @@ suspend fun ConfigResponseTimeReport(timeIntervalInSeconds: Double, fromCache: B
     100,
     fromCache,
     segmentName,
-    (timeIntervalInSeconds.times(1000000)).toInt()
+    (timeIntervalInSeconds * 1000000).toInt()
   ).let {
     ReporterRegistry.routeEvent(
       Event(

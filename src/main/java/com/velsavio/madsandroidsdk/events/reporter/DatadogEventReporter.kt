@@ -1,7 +1,6 @@
 package com.velsavio.madsandroidsdk.events.reporter
 
 import com.velsavio.madsandroidsdk.events.Event
-import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.oneringandroid.logger.LogLevel
 import com.velsavio.oneringandroid.network.HttpHandler
 import com.velsavio.oneringandroid.network.HttpRequest
@@ -26,10 +25,9 @@ internal class DatadogEventReporter : EventReporter {
 
         // Empty payloads are dropped with no log and no request.
         if (payload.isNotEmpty()) {
-            // The event name must be a DatadogEventName, or this cast throws.
             ReporterRegistry.log(
                 LogLevel.DEBUG,
-                "MAds SDK - DatadogEvent - ${(baseEvent.name as DatadogEventName).value} - Payload: $payload"
+                "MAds SDK - DatadogEvent - ${baseEvent.name.value} - Payload: $payload"
             )
 
             val datadogRequest = HttpRequest.Builder()

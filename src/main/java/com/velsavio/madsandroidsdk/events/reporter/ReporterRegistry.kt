@@ -2,7 +2,6 @@ package com.velsavio.madsandroidsdk.events.reporter
 
 import com.velsavio.madsandroidsdk.events.Event
 import com.velsavio.madsandroidsdk.events.EventParameter
-import com.velsavio.madsandroidsdk.events.models.DatadogEventName
 import com.velsavio.oneringandroid.logger.LogLevel
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
@@ -53,7 +52,7 @@ internal object ReporterRegistry {
         } else {
             log(
                 LogLevel.DEBUG,
-                "MAds SDK - DatadogEvent - ${(event.name as DatadogEventName).value}" +
+                "MAds SDK - DatadogEvent - ${event.name.value}" +
                     " - Event was not transmitted due to Sample Rate. Sample Rate: " +
                     "${event.parameters[EventParameter.SampleRate] as? Int ?: 100}%"
             )
