@@ -50,11 +50,11 @@ internal class InitializeCoroutine(
             MediationController.initializing = true
 
             val debugLogsEnabled = setup.debugLogsEnabled
-            val currentLevel =
+            val logLevel =
                 if (debugLogsEnabled) LogLevel.DEBUG else LogLevel.INFO
             // The manager's debug flag is only touched when the level actually changes.
-            if (MediationUtils.logLevel != currentLevel) {
-                MediationUtils.logLevel = currentLevel
+            if (MediationUtils.logLevel != logLevel) {
+                MediationUtils.logLevel = logLevel
                 MediationController.currentManager?.setLoggingDebug(debugLogsEnabled)
             }
 

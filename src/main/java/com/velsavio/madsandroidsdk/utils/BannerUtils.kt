@@ -199,8 +199,6 @@ internal abstract class BannerUtils {
             windowInsets?.displayCutout?.also { displayCutout ->
                 bannerOffset.top = displayCutout.safeInsetTop
                 bannerOffset.left = displayCutout.safeInsetLeft
-                displayCutout.safeInsetBottom
-                displayCutout.safeInsetRight
             }
 
             return bannerOffset
